@@ -1,0 +1,104 @@
+package com.evtetec.uker;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+/**
+ * Function: 发现新版本的Dialog<br>
+ */
+
+public class FindNewVersionDialog extends Dialog implements View.OnClickListener
+{
+    /**
+     * 确认
+     */
+    private TextView          mTextViewConfirm;
+
+    /**
+     * 取消
+     */
+    private TextView          mTextViewCancel;
+
+    private DialogCallbackImpl mDialogCallbackImpl;
+
+    private Context           context;
+
+    public FindNewVersionDialog(Context context)
+    {
+        super(context, R.style.dialognowhiteframe);
+        this.context = context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Window theWindow = getWindow();
+        theWindow.setGravity(Gravity.CENTER);
+        theWindow.requestFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.find_new_version_dialog);
+
+        initViews();
+    }
+
+    private void initViews()
+    {
+        mTextViewConfirm = (TextView) findViewById(R.id.textview_confirm);
+        mTextViewCancel = (TextView) findViewById(R.id.textview_cancel);
+
+        mTextViewConfirm.setOnClickListener(this);
+        mTextViewCancel.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+    }
+
+    @Override
+    public void dismiss()
+    {
+        super.dismiss();
+    }
+
+    public void show()
+    {
+        super.show();
+    }
+
+    /**
+     * Function:设置该dialog与外界交互的接口<br>
+     */
+    public void setDialogCallback(DialogCallbackImpl mDialogCallbackImpl)
+    {
+        this.mDialogCallbackImpl = mDialogCallbackImpl;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        switch (v.getId())
+        {
+            case R.id.textview_confirm:
+                if (mDialogCallbackImpl != null)
+                {
+                    mDialogCallbackImpl.confirm(new String[]{ "no" });
+                }
+                dismiss();
+                break;
+
+            case R.id.textview_cancel:
+                dismiss();
+                break;
+
+            default:
+                break;
+        }
+    }
+}

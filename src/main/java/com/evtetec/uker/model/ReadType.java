@@ -1,0 +1,5 @@
+package com.evtetec.uker.model;
+
+public enum ReadType {
+	MOST_TOP,MESSAGE_NOTICE
+}
