@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WrapperInterFace {
-	public final static String BASE_URL = "http://backend.example/cmstest/api/";
+	public final static String BASE_URL = System.getProperty("uker.base_url", "http://backend.example/cmstest/api/");
 	public final static String REWARD_WINE_PICTURE = "http://backend.example/cmstest/api/RewardWineThumbnail/";
 
 	public static String getTopNews(Activity activity) {
