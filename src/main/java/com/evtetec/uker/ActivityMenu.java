@@ -43,7 +43,7 @@ public class ActivityMenu extends Activity {
                 if (!mPopupWindowMenu.isShowing()) {
                 	// The popup is anchored to imageview_back, so the layout set on the activity
                 	// must contain that id. This class never sets a layout itself.
-                	mPopupWindowMenu.showAtLocation(findViewById(R.id.imageview_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                	mPopupWindowMenu.showAtLocation((View) findViewById(R.id.imageview_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     mPopupWindowMenu.dismiss();
                 }

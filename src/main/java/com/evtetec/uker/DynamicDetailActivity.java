@@ -281,7 +281,7 @@ public class DynamicDetailActivity extends Activity implements View.OnClickListe
 	    break;
 	case R.id.textview_share:
 	    if (mPopupWindowShare != null) {
-		mPopupWindowShare.showAtLocation(findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopupWindowShare.showAtLocation((View) findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	    }
 	    break;
 	case R.id.textview_collect:

@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			//点击给我评价，弹出分享方式选择
 			case R.id.imageview_give_evaluate:
 				if(mPopupWindowShare != null){
-					mPopupWindowShare.showAtLocation(findViewById(R.id.imageview_give_evaluate),
+					mPopupWindowShare.showAtLocation((View) findViewById(R.id.imageview_give_evaluate),
 						      Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;

@@ -244,7 +244,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.textview_recommend_friend:
 			if(mPopupWindowShare != null) {
-				mPopupWindowShare.showAtLocation(findViewById(R.id.textview_recommend_friend), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				
+				mPopupWindowShare.showAtLocation((View) findViewById(R.id.textview_recommend_friend), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				
 			}
 			break;
 		case R.id.textview_user_teacher:
@@ -509,7 +509,6 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			MainActivity.exit();
 
 			startActivity(intent);
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 
 			android.os.Process.killProcess(android.os.Process.myPid());

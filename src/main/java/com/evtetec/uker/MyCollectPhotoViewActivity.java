@@ -379,7 +379,7 @@ public class MyCollectPhotoViewActivity extends Activity implements
 		case R.id.textview_share:
 			// share
 			if (mPopupWindowShare != null) {
-				mPopupWindowShare.showAtLocation(findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mPopupWindowShare.showAtLocation((View) findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
 			break;

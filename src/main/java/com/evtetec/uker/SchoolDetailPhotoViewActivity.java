@@ -625,7 +625,7 @@ public class SchoolDetailPhotoViewActivity extends Activity implements
 		case R.id.textview_share:
 			if (mPopupWindowShare != null)
 				mPopupWindowShare.showAtLocation(
-						findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						(View) findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.textview_collect:
 			new CollectThread().start();

@@ -362,7 +362,7 @@ public class SchoolDetailReviewActivity extends Activity implements
 			// passed to supply a window token.
 			if (mPopupWindowShare != null) {
 				mPopupWindowShare.showAtLocation(
-						findViewById(R.id.textview_share),
+						(View) findViewById(R.id.textview_share),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;

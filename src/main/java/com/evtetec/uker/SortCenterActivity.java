@@ -576,7 +576,7 @@ public class SortCenterActivity extends ActivityMenu implements
 		case R.id.textview_share:
 			if (mPopupWindowShare != null) {
 				mPopupWindowShare.showAtLocation(
-						this.findViewById(R.id.textview_share),
+						(View) this.findViewById(R.id.textview_share),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 0);
 			}

@@ -222,7 +222,7 @@ public class SubjectDetailActivity extends Activity implements OnClickListener{
 		case R.id.textview_school_subject_website:
 			if(mPopupWindowShare != null){
 				shareMessage = mTextViewSubjectEnglishName.getText().toString()+"("+mTextViewSubjectChineseName.getText().toString()+") "+subjectUrl;
-				mPopupWindowShare.showAtLocation(SubjectDetailActivity.this.findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mPopupWindowShare.showAtLocation((View) SubjectDetailActivity.this.findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.textview_collect:
@@ -282,7 +282,7 @@ public class SubjectDetailActivity extends Activity implements OnClickListener{
 		case R.id.textview_share_school_subject_website:
 			if(mPopupWindowShare != null){
 				shareMessage = mTextViewSubjectEnglishName.getText().toString()+"("+mTextViewSubjectChineseName.getText().toString()+") "+website;
-				mPopupWindowShare.showAtLocation(SubjectDetailActivity.this.findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mPopupWindowShare.showAtLocation((View) SubjectDetailActivity.this.findViewById(R.id.textview_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		}

@@ -1,0 +1,90 @@
+package com.evtetec.uker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtetec.uker.server.UkerServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start here, with Robolectric as its host (see README): builds MainActivity, the
+ * manifest's launcher, through its lifecycle against the server replacement, prints the screen
+ * and writes target/screens/N-Name.png; then clicks each view id named in -Dclicks, in order,
+ * and follows the activity each click starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		UkerServer.shared();
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int screen = 0;
+		show(activity, screen);
+		for (String name : System.getProperty("clicks", "").trim().split("\\s+")) {
+			if (name.isEmpty()) {
+				continue;
+			}
+			System.out.println("\n> click " + name);
+			activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			} else if (next != null) {
+				System.out.println("started: " + next);
+			}
+			show(activity, ++screen);
+		}
+	}
+
+	/** Lets the app's threads and messages run, then prints the visible texts and writes a PNG. */
+	private static void show(Activity activity, int screen) throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		View root = activity.getWindow().getDecorView();
+		System.out.println("== " + activity.getClass().getSimpleName());
+		print(root);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/screens/" + screen + "-" + activity.getClass().getSimpleName() + ".png");
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("(" + png + ")");
+	}
+
+	private static void print(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+			System.out.println("  " + id + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
