@@ -96,7 +96,8 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                 System.currentTimeMillis());
         preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SCHOOL_DYNAMIC_LAST_UPDATE_TIME,
                 System.currentTimeMillis());
-        //获取消息通知
+        //获取消息通知，每次打开都从最新的一页开始
+        toPublishDate = System.currentTimeMillis() / 1000 + "";
         GetMostTopWithSchoolThread schoolThread = new MessageNoticeActivity.GetMostTopWithSchoolThread(true);
         schoolThread.start();
 

@@ -74,7 +74,7 @@ public class NoticeNotifySettingsActivity extends Activity implements View.OnCli
 		else
 			mImageViewUkerNetPush.setBackgroundResource(R.drawable.on);
 		
-		if(mPreferencesSettings.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_NEW_VERSION_PUSH, 0) == 0)
+		if(mPreferencesSettings.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_NEW_DATA_PUSH, 0) == 0)
 			mImageViewSoftwareNewDataPush.setBackgroundResource(R.drawable.off);
 		else
 			mImageViewSoftwareNewDataPush.setBackgroundResource(R.drawable.on);
@@ -118,12 +118,12 @@ public class NoticeNotifySettingsActivity extends Activity implements View.OnCli
 				}
 				break;
 			case R.id.imageview_software_new_data_push:
-				if(mPreferencesSettings.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_NEW_VERSION_PUSH, 0) == 0){
+				if(mPreferencesSettings.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_NEW_DATA_PUSH, 0) == 0){
 					mImageViewSoftwareNewDataPush.setBackgroundResource(R.drawable.on);
-					mPreferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_NEW_VERSION_PUSH, 1);
+					mPreferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_NEW_DATA_PUSH, 1);
 				}else{
 					mImageViewSoftwareNewDataPush.setBackgroundResource(R.drawable.off);
-					mPreferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_NEW_VERSION_PUSH, 0);
+					mPreferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_NEW_DATA_PUSH, 0);
 				}
 				break;
 			case R.id.imageview_software_new_version_push:

@@ -36,9 +36,8 @@ public class PublishMessageService extends Service {
 			if (mAlarmManager == null)
 				mAlarmManager = (AlarmManager) this.getSystemService(Service.ALARM_SERVICE);
 			Intent intentUpload = new Intent(this, AlarmReceiver.class);
-			// Uses request code 0 and the same AlarmReceiver intent as registerAlarm, so both
-			// paths resolve to matching PendingIntents.
-			pendingIntentUpload = PendingIntent.getBroadcast(this, 0, intentUpload, 0);
+			// 请求码与每日闹钟的不同，这次立即提交不会替换掉每日闹钟
+			pendingIntentUpload = PendingIntent.getBroadcast(this, 1, intentUpload, 0);
 			// The trigger time is the current time, so the alarm fires right away.
 			mAlarmManager.set(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pendingIntentUpload);// 立即提交一次;
 		} catch (Exception e) {
