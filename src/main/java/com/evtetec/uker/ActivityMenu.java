@@ -71,8 +71,7 @@ public class ActivityMenu extends Activity {
 		mGridViewMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Positions 0 and 1 both open FreeEvaluateActivity. Each case closes the popup
-				// only after its action starts without throwing.
+				// Each case closes the popup only after its action starts without throwing.
 				switch (position) {
 					case 0://免费评估
 						try {
@@ -87,7 +86,7 @@ public class ActivityMenu extends Activity {
 					case 1://预约申请
 						try {
 							Intent intent = new Intent();
-							intent.setClass(ActivityMenu.this, FreeEvaluateActivity.class);
+							intent.setClass(ActivityMenu.this, FreeApplyActivity.class);
 							startActivity(intent);
 							mPopupWindowMenu.dismiss();
 						} catch(Exception ex) {

@@ -390,8 +390,6 @@ public class MyCollectPhotoViewActivity extends Activity implements
 		case R.id.textview_share_choose_by_sns:
 			// sns
 			intent.putExtra(Utils.INTENT_KEY_SHARE_TITLE, SchoolDetailActivity.schoolEnglishName + "("	+ SchoolDetailActivity.schoolChineseName + ")");
-			// mListWebUrls is cleared and not refilled by the query thread in this class, so this
-			// get() depends on the list being filled elsewhere.
 			intent.putExtra(Utils.INTENT_KEY_SHARE_URL, mListWebUrls.get(currentPosition));
 			intent.putExtra(Utils.INTENT_KEY_SHARE_HEADER, "【分享示例网#英国留学#大学美图】");
 			intent.putExtra(Utils.INTENT_KEY_SHARE_TITLE_QQ_SPACE, "推荐美图：英国" 
@@ -847,6 +845,8 @@ public class MyCollectPhotoViewActivity extends Activity implements
 						mListUrls.add(mCursorCollectPhoto
 								.getString(mCursorCollectPhoto
 										.getColumnIndex("url")));
+						// The PHOTO table keeps only the picture's address; sharing links to it
+						mListWebUrls.add(mListUrls.get(mListUrls.size() - 1));
 						mCursorCollectPhoto.moveToNext();
 					}
 				}

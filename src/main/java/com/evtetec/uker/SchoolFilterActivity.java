@@ -592,6 +592,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 				mListArea.clear();
 				mListChooseAreaCity.clear();
 				mListChooseArea.clear();
+				mListChooseCity.clear();
 				// "all" is inserted at index 0 before the database rows so position 0 always means
 				// "all" in onItemClick.
 				if (mCursorArea.getCount() > 0) {
@@ -684,7 +685,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * Sets each filter back to "all" and empties the keyword, then has the handler rebuild all
-	 * three lists. mListChooseAreaCity is left as it is.
+	 * three lists.
 	 */
 	private class ResetThread extends Thread {
 
@@ -698,6 +699,8 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 			try {
 				mListChooseArea.clear();
 				mListChooseArea.add("全部");
+				mListChooseAreaCity.clear();
+				mListChooseAreaCity.add("'全部'");
 
 				mListChooseCity.clear();
 				mListChooseCity.add("全部");

@@ -3,7 +3,10 @@ package com.evtetec.uker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,12 +18,15 @@ import com.evtetec.uker.server.UkerServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start here, with Robolectric as its host (see README): builds MainActivity, the
@@ -35,6 +41,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		UkerServer.shared();
+		letActivityThreadLaunchTabs();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int screen = 0;
 		show(activity, screen);
@@ -52,6 +59,21 @@ public class Start {
 			}
 			show(activity, ++screen);
 		}
+	}
+
+	/**
+	 * The host's part for ActivityGroup tabs (SchoolDetailActivity, MyCollectActivity):
+	 * LocalActivityManager launches them through ActivityThread, which asks its system context's
+	 * package manager for the SDK sandbox package; Robolectric has neither, so this gives both.
+	 */
+	public static void letActivityThreadLaunchTabs() {
+		Context context = RuntimeEnvironment.getApplication().getBaseContext();
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", context);
+		Object pm = ReflectionHelpers.getField(context.getPackageManager(), "mPM");
+		ReflectionHelpers.setField(context.getPackageManager(), "mPM", Proxy.newProxyInstance(
+				IPackageManager.class.getClassLoader(), new Class<?>[] { IPackageManager.class },
+				(proxy, method, args) -> "getSdkSandboxPackageName".equals(method.getName()) ? ""
+						: method.invoke(pm, args)));
 	}
 
 	/** Lets the app's threads and messages run, then prints the visible texts and writes a PNG. */
