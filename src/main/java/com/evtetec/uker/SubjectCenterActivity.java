@@ -429,7 +429,7 @@ public class SubjectCenterActivity extends ActivityMenu implements OnItemClickLi
 				}
 				if (SubjectFilterActivity.mListChooseSort != null
 						&& SubjectFilterActivity.mListChooseSort.size() > 0) {
-					if (!SubjectFilterActivity.mListChooseSort.contains("全部")&&!SchoolFilterActivity.mListChooseSort.contains("全部")) {
+					if (!SubjectFilterActivity.mListChooseSort.contains("全部")) {
 						String tmpSelect="";
 						String tmpSelectArgsString="";
 						for (int i = 0; i < SubjectFilterActivity.mListChooseSort.size(); i++) {

@@ -351,7 +351,7 @@ public class SubjectDetailActivity extends Activity implements OnClickListener{
 				// dialog dismissed anyway.
 				mCursorSubject = sdb.query("cmsware_publish_4", null, " IndexID = ? ",new String[]{subjectId}, null, null, null);mCursorSubject.moveToFirst();
 				subjectUrl = mCursorSubject.getString(mCursorSubject.getColumnIndex("URL"));
-				String schoolId = mCursorSubject.getString(mCursorSubject.getColumnIndex("SchoolID"));
+				schoolId = mCursorSubject.getString(mCursorSubject.getColumnIndex("SchoolID"));
 				subjectEnglishName = mCursorSubject.getString(mCursorSubject.getColumnIndex("Z_E_Name"));
 				subjectChineseName = mCursorSubject.getString(mCursorSubject.getColumnIndex("Z_Name"));
 				// The seven DegreeType columns are read in order, from the base column through 01
