@@ -19,6 +19,8 @@ import com.evtetec.uker.server.UkerServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The app's start here, with Robolectric as its host (see README): builds MainActivity, the
  * manifest's launcher, through its lifecycle against the server replacement, prints the screen
  * and writes target/screens/N-Name.png; then clicks each view id named in -Dclicks, in order,
- * and follows the activity each click starts.
+ * and follows the activity each click starts (or, when the click closes it, the one before).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,7 @@ public class Start {
 		UkerServer.shared();
 		letActivityThreadLaunchTabs();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Deque<Activity> back = new ArrayDeque<Activity>();
 		int screen = 0;
 		show(activity, screen);
 		for (String name : System.getProperty("clicks", "").trim().split("\\s+")) {
@@ -53,9 +56,12 @@ public class Start {
 			activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
+				back.push(activity);
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			} else if (next != null) {
 				System.out.println("started: " + next);
+			} else if (activity.isFinishing() && !back.isEmpty()) {
+				activity = back.pop();
 			}
 			show(activity, ++screen);
 		}
