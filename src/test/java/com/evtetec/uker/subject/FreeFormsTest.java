@@ -112,8 +112,8 @@ public class FreeFormsTest {
 		IntentForResult filter = shadowOf(choose).getNextStartedActivityForResult();
 		SchoolFilterActivity.mListChooseArea.add("苏格兰");
 		shadowOf(choose).receiveResult(filter.intent, Activity.RESULT_OK, null);
-		waitFor(() -> schools.getAdapter().getCount() == 2);
-		assertEquals("2", text(choose, R.id.textview_school_filter_result));
+		waitFor(() -> "2".equals(text(choose, R.id.textview_school_filter_result)));
+		assertEquals(2, schools.getAdapter().getCount());
 		schools.performItemClick(null, 0, 0);
 		shadowOf(form).receiveResult(pick.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertEquals("圣安德鲁斯大学", text(form, R.id.edittext_apply_school_name));
