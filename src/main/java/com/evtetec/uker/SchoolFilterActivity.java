@@ -526,10 +526,12 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 	}
 
 	private class CityAdapter extends BaseAdapter {
+		// 查询线程会改写mListCity，显示的是建立适配器时的城市
+		private List<String> mListCityShown = new ArrayList<String>(mListCity);
 
 		@Override
 		public int getCount() {
-			return null == mListCity ? 0 : mListCity.size();
+			return mListCityShown.size();
 		}
 
 		@Override
@@ -557,7 +559,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 			holderView.mImageViewPic = (ImageView) view
 					.findViewById(R.id.imageview_item_image);
 
-			String name = (String) mListCity.get(mPosition);
+			String name = (String) mListCityShown.get(mPosition);
 			holderView.mTextViewName.setText(name);
 			if (mListChooseCity.contains(name)) {
 				holderView.mImageViewPic
