@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.IPackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +18,7 @@ import com.evtetec.uker.server.UkerServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -27,14 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start here, with Robolectric as its host (see README): builds MainActivity, the
  * manifest's launcher, through its lifecycle against the server replacement, prints the screen
  * and writes target/screens/N-Name.png; then clicks each view id named in -Dclicks, in order,
- * and follows the activity each click starts (or, when the click closes it, the one before).
+ * and follows the activity each click starts (or, when the click closes it, the one before, which
+ * gets its result and resumes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,26 +47,37 @@ public class Start {
 	public void start() throws Exception {
 		UkerServer.shared();
 		letActivityThreadLaunchTabs();
-		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Deque<Activity> back = new ArrayDeque<Activity>();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Deque<ActivityController<? extends Activity>> back = new ArrayDeque<ActivityController<? extends Activity>>();
+		Deque<IntentForResult> requests = new ArrayDeque<IntentForResult>();
 		int screen = 0;
-		show(activity, screen);
+		show(controller.get(), screen);
 		for (String name : System.getProperty("clicks", "").trim().split("\\s+")) {
 			if (name.isEmpty()) {
 				continue;
 			}
 			System.out.println("\n> click " + name);
+			Activity activity = controller.get();
 			activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				back.push(activity);
-				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null) {
+				back.push(controller.pause().stop());
+				requests.push(next);
+				controller = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent).setup();
 			} else if (next != null) {
-				System.out.println("started: " + next);
+				System.out.println("started: " + next.intent);
 			} else if (activity.isFinishing() && !back.isEmpty()) {
-				activity = back.pop();
+				// As on a device: the finished screen pauses, the one below gets its result (when
+				// it asked for one) and is restarted and resumed, then the finished one is destroyed.
+				controller.pause();
+				IntentForResult request = requests.pop();
+				if (request.requestCode >= 0) {
+					shadowOf(back.peek().get()).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				}
+				controller.stop().destroy();
+				controller = back.pop().restart().resume();
 			}
-			show(activity, ++screen);
+			show(controller.get(), ++screen);
 		}
 	}
 
@@ -82,10 +96,10 @@ public class Start {
 						: method.invoke(pm, args)));
 	}
 
-	/** Lets the app's threads and messages run, then prints the visible texts and writes a PNG. */
+	/** Lets the app's threads and messages run, the looper's clock with them, then prints the visible texts and writes a PNG. */
 	private static void show(Activity activity, int screen) throws Exception {
 		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 		View root = activity.getWindow().getDecorView();
