@@ -100,15 +100,20 @@ public class BShare {
 					if (h == null) {
 						h = new DefaultHandler();
 					}
-					// A new list replaces the field without closing any earlier one. The
-					// window-close callback resets the field to null so that later hide or dismiss
-					// messages do not act on a closed window.
+					// A list still open is closed before the new one takes the field. The
+					// window-close callback resets the field to null, while it still holds that
+					// list, so that later hide or dismiss messages do not act on a closed window.
+					if (BShare.shareList != null && BShare.shareList.isShowing()) {
+						BShare.shareList.dismiss();
+					}
 					BShare.shareList = new ShareList(ctx, shareItem,
 							new BShareWindowHandler() {
 
 								@Override
 								public void onWindowClose(Object obj) {
-									BShare.shareList = null;
+									if (BShare.shareList == obj) {
+										BShare.shareList = null;
+									}
 								}
 							}, h);
 					BShare.shareList.show();
@@ -119,12 +124,17 @@ public class BShare {
 					if (h == null) {
 						h = new DefaultHandler();
 					}
+					if (BShare.moreList != null && BShare.moreList.isShowing()) {
+						BShare.moreList.dismiss();
+					}
 					BShare.moreList = new MoreList(ctx, shareItem,
 							new BShareWindowHandler() {
 
 								@Override
 								public void onWindowClose(Object obj) {
-									BShare.moreList = null;
+									if (BShare.moreList == obj) {
+										BShare.moreList = null;
+									}
 								}
 							}, h);
 					BShare.moreList.show();

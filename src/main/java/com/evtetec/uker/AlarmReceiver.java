@@ -128,7 +128,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			JSONObject jsonobject = new JSONArray(WrapperInterFace.getServeVersion()).getJSONObject(0);
 			String serverApkVersion = jsonobject.getString("version");
 			// 已提示过的新版本不再通知
-			if (serverApkVersion.compareTo(Utils.getAPKVersionName(context)) > 0 && preferencesSettings
+			if (Utils.compareVersion(serverApkVersion, Utils.getAPKVersionName(context)) > 0 && preferencesSettings
 					.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_HAD_UPDATE, 0) == 0) {
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_HAD_UPDATE, 1);
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_UPDATE_URL,
@@ -150,7 +150,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		try {
 			JSONObject jsonobject = new JSONArray(WrapperInterFace.getServeDatabaseVersion()).getJSONObject(0);
 			String serverDbVersion = jsonobject.getString("dbVersion");
-			if (serverDbVersion.compareTo(Utils.getDatabaseVersionCode(context)) > 0 && preferencesSettings
+			if (Utils.compareVersion(serverDbVersion, Utils.getDatabaseVersionCode(context)) > 0 && preferencesSettings
 					.getPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_DATABASE_HAD_UPDATE, 0) == 0) {
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_DATABASE_HAD_UPDATE, 1);
 				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_DATABASE_UPDATE_URL,

@@ -269,7 +269,7 @@ public class DataUpdateActivity extends Activity implements View.OnClickListener
 
                     String currentDbVersionCode = Utils.getDatabaseVersionCode(DataUpdateActivity.this);
 
-                    if (serverDbVersion.compareTo(currentDbVersionCode) > 0)
+                    if (Utils.compareVersion(serverDbVersion, currentDbVersionCode) > 0)
                     {
                         msg2.arg1 = 2;
                     }
@@ -278,6 +278,7 @@ public class DataUpdateActivity extends Activity implements View.OnClickListener
             } catch (Exception e)
             {
                 e.printStackTrace();
+                msg2.arg1 = 0; // 检查失败：不说已是最新
             }
             myHandler.sendMessage(msg2);
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.evtetec.uker.jasonparse.WrapperInterFace;
 
+import org.json.JSONArray;
+
 /**
  * Function:免费申请<br>
  */
@@ -194,14 +196,23 @@ public class FreeApplyActivity extends Activity implements View.OnClickListener
 
             try
             {
-                WrapperInterFace.setFreeApply(FreeApplyActivity.this, mEditTextName.getText().toString(), mEditTextTel.getText().toString(), mEditTextEmail
-                        .getText().toString());
+                // 提交成功时服务器回一个数组；出错时是 {"myerror":...}，解析会抛出
+                new JSONArray(WrapperInterFace.setFreeApply(FreeApplyActivity.this, mEditTextName.getText().toString(), mEditTextTel.getText().toString(), mEditTextEmail
+                        .getText().toString()));
+                myHandler.sendEmptyMessage(REFRESH_VIEW);
             } catch (Exception e)
             {
                 e.printStackTrace();
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Utils.showTost(FreeApplyActivity.this, "提交失败，请重试");
+                    }
+                });
             }
 
-            myHandler.sendEmptyMessage(REFRESH_VIEW);
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }

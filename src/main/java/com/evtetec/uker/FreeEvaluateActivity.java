@@ -21,6 +21,8 @@ import com.evtetec.uker.jasonparse.WrapperInterFace;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
+
 public class FreeEvaluateActivity extends Activity implements View.OnClickListener {
 
 	public static String INTENT_KEY_SUBJECT_NAME = "subject_name";
@@ -417,7 +419,8 @@ public class FreeEvaluateActivity extends Activity implements View.OnClickListen
 			msg.obj = "数据提交中...";
 			myHandler.sendMessage(msg);
 			try {
-				WrapperInterFace
+				// 提交成功时服务器回一个数组；出错时是 {"myerror":...}，解析会抛出
+				new JSONArray(WrapperInterFace
 						.setFreeEvaluate(
 								FreeEvaluateActivity.this,
 								mEditTextName.getText().toString(),
@@ -431,18 +434,22 @@ public class FreeEvaluateActivity extends Activity implements View.OnClickListen
 								mTextViewApplySchoolName.getText().toString(),
 								applySchoolId,
 								mEditTextApplySubject.getText().toString(),
-								province, "");
+								province, ""));
 				System.out.println("****mYearLeaveSchool="
 						+ mYearLeaveSchool + ",mMonthLeaveSchool="
 						+ mMonthLeaveSchool);
+				// REFRESH_VIEW is queued before DISMISS_PROGRESS_DIALOG, so the handler builds
+				// the success dialog first and only then dismisses the progress spinner.
+				myHandler.sendEmptyMessage(REFRESH_VIEW);
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Utils.showTost(FreeEvaluateActivity.this, "提交失败，请重试");
+					}
+				});
 			}
-			// REFRESH_VIEW is sent even when setFreeEvaluate threw, so the success dialog shows
-			// after a failed submit as well as after a good one. It is queued before
-			// DISMISS_PROGRESS_DIALOG, so the handler builds the dialog first and only then
-			// dismisses the progress spinner.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -178,6 +178,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		isMainActivityExit = false;
+		if (mainActivity == this) {
+			mainActivity = null;
+		}
 	}
 
 	/*
@@ -424,7 +427,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					Utils.writeDatabaseVersionCode(MainActivity.this, DATABASE_ASSET_VERSION);
 				}else{
 					String localVersionCode = Utils.getDatabaseVersionCode(MainActivity.this);
-					if(DATABASE_ASSET_VERSION.compareTo(localVersionCode)>0){
+					if(Utils.compareVersion(DATABASE_ASSET_VERSION, localVersionCode)>0){
 						file.delete();
 						Utils.copydb(MainActivity.this, R.raw.uker_20131117, "/data/data/"+ getPackageName()+"/databases/uker.db");
 						Utils.writeDatabaseVersionCode(MainActivity.this, DATABASE_ASSET_VERSION);

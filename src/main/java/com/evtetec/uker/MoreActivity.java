@@ -390,7 +390,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 					JSONObject jsonobject = (JSONObject)jsonarray.get(0);
 					String serverApkVersion = jsonobject.getString("version");
 					serverAPKUrl = jsonobject.getString("downloadURL");
-					if(serverApkVersion.compareTo(Utils.getAPKVersionName(MoreActivity.this)) > 0){
+					if(Utils.compareVersion(serverApkVersion, Utils.getAPKVersionName(MoreActivity.this)) > 0){
 						updateMsg.arg1 = 2;			//有新版本
 						preferencesSettings.setPreferenceValue(
 								SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_HAD_UPDATE, 1);
@@ -402,6 +402,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 				}
 			}catch (Exception e) {
 				e.printStackTrace();		
+				updateMsg.arg1 = 0;	// 检查失败：不说已是最新
 			}
 			myHandler.sendMessage(updateMsg);			
 			myHandler.sendEmptyMessage(DISMISS_CHECK_UPDATE_DIALOG);
@@ -567,7 +568,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 					JSONObject jsonobject = (JSONObject)jsonarray.get(0);
 					serverDbVersion = jsonobject.getString("dbVersion");
 					serverDatabaseUrl = jsonobject.getString("dbUrl");
-					if(serverDbVersion.compareTo(Utils.getDatabaseVersionCode(MoreActivity.this)) > 0){
+					if(Utils.compareVersion(serverDbVersion, Utils.getDatabaseVersionCode(MoreActivity.this)) > 0){
 						updateMsg.arg1 = 2;			//有新版本
 						preferencesSettings.setPreferenceValue(
 								SharedPreferencesSettings.PREFERENCE_KEY_DATABASE_HAD_UPDATE, 1);
@@ -579,6 +580,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 				}
 			}catch (Exception e) {
 				e.printStackTrace();		
+				updateMsg.arg1 = 0;	// 检查失败：不说已是最新
 			}
 			myHandler.sendMessage(updateMsg);			
 			myHandler.sendEmptyMessage(DISMISS_CHECK_UPDATE_DIALOG);
@@ -649,10 +651,12 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			if(file.exists()){
 				file.delete();
 			}
-			Utils.downloadBIN(serverAPKUrl, Utils.IMAGES_PATH, "Uker.apk", downloadCallBackInterface);
+			boolean downloaded = Utils.downloadBIN(serverAPKUrl, Utils.IMAGES_PATH, "Uker.apk", downloadCallBackInterface);
 			myHandler.sendEmptyMessage(DISMISS_UPDATE_DIALOG);
-			Utils.installAPK(MoreActivity.this, Utils.IMAGES_PATH+"Uker.apk");
-			preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_HAD_UPDATE, 0);
+			if(downloaded){	// 没下载完的文件不安装
+				Utils.installAPK(MoreActivity.this, Utils.IMAGES_PATH+"Uker.apk");
+				preferencesSettings.setPreferenceValue(SharedPreferencesSettings.PREFERENCE_KEY_SOFTWARE_HAD_UPDATE, 0);
+			}
 		}
 	}
 
@@ -669,9 +673,11 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 				if(file.exists()){
 					file.delete();
 				}
-				Utils.downloadBIN("http://app.partner.example/appdata/app.apk", Utils.IMAGES_PATH, "USAer.apk", downloadCallBackInterface);
+				boolean downloaded = Utils.downloadBIN("https://app.partner.example/appdata/app.apk", Utils.IMAGES_PATH, "USAer.apk", downloadCallBackInterface);
 				myHandler.sendEmptyMessage(DISMISS_UPDATE_DIALOG);
-				Utils.installAPK(MoreActivity.this, Utils.IMAGES_PATH+"USAer.apk");
+				if(downloaded){
+					Utils.installAPK(MoreActivity.this, Utils.IMAGES_PATH+"USAer.apk");
+				}
 			}
 		}
 

@@ -79,6 +79,19 @@ public class Utils {
 				SharedPreferencesSettings.PREFERENCE_KEY_DATABASE_VERSION, versionCode);
 	}
 
+	// 按点分开逐段比数字，"1.10" 比 "1.9" 新；缺的段和空版本算 0
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long p = i < x.length && x[i].length() > 0 ? Long.parseLong(x[i]) : 0;
+			long q = i < y.length && y[i].length() > 0 ? Long.parseLong(y[i]) : 0;
+			if (p != q) {
+				return p > q ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
 	// 软件版本名
 	public static String getAPKVersionName(Context context) {
 		try {

@@ -71,10 +71,6 @@ public class JsonParseToString
 				String val = entry.getValue();
 				params.add(new BasicNameValuePair(key, val));
 			}
-			// Runs after the loop, so it removes the last entry the iterator returned from the
-			// caller's map. The caller's map is changed by this call, and an empty map makes
-			// remove throw IllegalStateException.
-			iterator.remove();
 		}
 
 		String strResult = "";
@@ -155,9 +151,6 @@ public class JsonParseToString
 				String val = entry.getValue();
 				params.add(new BasicNameValuePair(key, val));
 			}
-			// Removes the last iterated entry from the caller's map, and throws if the map is
-			// empty.
-			iterator.remove();
 		}
 
 		String strResult = "";
@@ -228,8 +221,7 @@ public class JsonParseToString
 	}
 
 	/**
-	 * Joins entries as key=value with no separator, for example {a=1,b=2} gives "a=1b=2". It then
-	 * removes the last entry from the given map, so an empty map throws.
+	 * Joins entries as key=value with no separator, for example {a=1,b=2} gives "a=1b=2".
 	 */
 	public static String getError(HashMap<String, String> hashMap)
 	{
@@ -245,7 +237,6 @@ public class JsonParseToString
 			sbuff.append("=");
 			sbuff.append(val);
 		}
-		iterator.remove();
 		str = sbuff.toString();
 		System.out.println("JsonParseToString,str==" + str);
 
@@ -310,9 +301,6 @@ public class JsonParseToString
 			String key = entry.getKey();
 			String val = entry.getValue();
 		}
-		// The loop only reads; this line is the one that changes the map, dropping its last
-		// iterated entry.
-		iterator.remove();
 	}
 
 	/**

@@ -146,12 +146,14 @@ public class SaveSortContent
 	}
 
 	/**
-	 * Builds a one-entry map in a local list that is thrown away, so no field is changed. add(id,
-	 * ...) on the new empty list throws IndexOutOfBoundsException for any id other than 0.
+	 * Puts a one-entry map at position id of the stored list, making the list on first use.
 	 */
 	public void setNameValueStr(int id, String name, String value)
 	{
-		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		if (list == null)
+		{
+			list = new ArrayList<HashMap<String, String>>();
+		}
 		HashMap<String, String> hashMapSupSort = new HashMap<String, String>();
 		hashMapSupSort.put(name, value);
 		list.add(id, hashMapSupSort);

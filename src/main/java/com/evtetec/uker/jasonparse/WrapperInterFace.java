@@ -97,6 +97,7 @@ public class WrapperInterFace {
 		HashMap<String, String> parmap = new HashMap<String, String>();
 		parmap.put("UserFullname", userFullName);
 		parmap.put("UserTel", userTel);
+		parmap.put("UserEmail", userEmail);
 		parmap.put("channel", "DC直申通道-app-Android");
 		String url = "";
 		url = BASE_URL
@@ -130,6 +131,7 @@ public class WrapperInterFace {
 		parmap.put("ApplySchool_Spec", applySchoolSpec);
 		parmap.put("UserFullname", userFullName);
 		parmap.put("UserTel", userTel);
+		parmap.put("UserEmail", userEmail);
 		parmap.put("UserProvince", userProvince);
 		parmap.put("UserCity", userCity);
 		parmap.put("channel", "免费评估-app-Android");

@@ -122,15 +122,14 @@ public class MoreTest {
 		assertEquals("smsto", shadowOf(more).getNextStartedActivity().getData().getScheme());
 	}
 
-	// 合作应用下载：下载后安装
+	// 合作应用下载：只安装下载完的文件；它的网站不在这里，下载失败就不安装
 	@Test
-	public void partnerAppDownloadInstalls() throws Exception {
+	public void partnerAppDownloadInstallsOnlyADownloadedFile() throws Exception {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.imageview_recommand_downlaod).performClick();
-		Intent[] install = new Intent[1];
-		until(() -> (install[0] = shadowOf(more).getNextStartedActivity()) != null);
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertEquals(Utils.IMAGES_PATH + "USAer.apk", install[0].getData().getPath());
+		until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(more).getNextStartedActivity());
+		assertFalse(new File(Utils.IMAGES_PATH + "USAer.apk").exists());
 	}
 
 	// 退出：确认框确认后关掉首页和更多，回到桌面，结束进程
@@ -163,13 +162,13 @@ public class MoreTest {
 		assertTrue(shadowOf(more).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
-	// 直接启动数据升级：显示当前版本，检测到新版本，确认后下载替换 uker.db；推荐畅享打开它的列表
+	// 直接启动数据升级：显示当前版本，检测到新版本（按数字比，20140301 比 9 新），确认后下载替换 uker.db；推荐畅享打开它的列表
 	@Test
 	public void dataUpdateAndGiveEvaluateStartDirectly() throws Exception {
 		UkerServer.shared();
-		Utils.writeDatabaseVersionCode(RuntimeEnvironment.getApplication(), "20131117");
+		Utils.writeDatabaseVersionCode(RuntimeEnvironment.getApplication(), "9");
 		DataUpdateActivity update = Robolectric.buildActivity(DataUpdateActivity.class).setup().get();
-		assertEquals("当前版本: 20131117", ((TextView) update.findViewById(R.id.textview_current_software_version)).getText().toString());
+		assertEquals("当前版本: 9", ((TextView) update.findViewById(R.id.textview_current_software_version)).getText().toString());
 		update.findViewById(R.id.textview_check_software_update).performClick();
 		until(() -> ShadowDialog.getLatestDialog() instanceof FindNewVersionDialog && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.textview_confirm).performClick();

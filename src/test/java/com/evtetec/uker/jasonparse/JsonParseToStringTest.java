@@ -57,6 +57,18 @@ public class JsonParseToStringTest {
 		params.put("UserFullname", "张三");
 		assertEquals("UserFullname=%E5%BC%A0%E4%B8%89",
 				JsonParseToString.getStingWebService(baseUrl + "/echo", params));
+		// 调用方的表单不被改动，可以再用；空表单发空的请求
+		assertEquals("UserFullname=张三", JsonParseToString.getError(params));
+		assertEquals("", JsonParseToString.getStingWebService(baseUrl + "/echo", new HashMap<String, String>()));
+	}
+
+	// 按位置存一对名字和值，存进共享的列表
+	@Test
+	public void nameValuePairsAreKeptInTheList() {
+		SaveSortContent content = new SaveSortContent();
+		content.setNameValueStr(0, "a", "1");
+		content.setNameValueStr(1, "b", "2");
+		assertEquals("[{a=1}, {b=2}]", content.getList().toString());
 	}
 
 	@Test

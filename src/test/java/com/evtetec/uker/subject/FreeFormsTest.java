@@ -4,6 +4,7 @@ import static com.evtetec.uker.subject.SubjectCenterTest.row;
 import static com.evtetec.uker.subject.SubjectCenterTest.text;
 import static com.evtetec.uker.subject.SubjectCenterTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class FreeFormsTest {
 
 	@After
 	public void cleanUp() {
+		server.down = false;
 		SchoolFilterActivity.mListChooseArea.clear();
 		SubjectCenterTest.removeFiles();
 	}
@@ -118,6 +120,13 @@ public class FreeFormsTest {
 		shadowOf(form).receiveResult(pick.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertEquals("圣安德鲁斯大学", text(form, R.id.edittext_apply_school_name));
 
+		// 服务器停着：提示失败，不弹成功框
+		server.down = true;
+		assertEquals(null, submit(form));
+		waitFor(() -> "提交失败，请重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof FreeEvaluateSuccessfulDialog);
+		server.down = false;
+
 		assertEquals(null, submit(form));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof FreeEvaluateSuccessfulDialog);
 		Map<String, String> sent = lastStored("setFreeEstimate");
@@ -149,6 +158,11 @@ public class FreeFormsTest {
 		((EditText) form.findViewById(R.id.edittext_name)).setText("王五");
 		assertEquals("请输入电话!", submit(form));
 		((EditText) form.findViewById(R.id.edittext_tel)).setText("13700000000");
+		server.down = true;
+		assertEquals(null, submit(form));
+		waitFor(() -> "提交失败，请重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof FreeApplySuccessfulDialog);
+		server.down = false;
 		assertEquals(null, submit(form));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof FreeApplySuccessfulDialog);
 		assertEquals("王五", lastStored("setFreeApply").get("UserFullname"));

@@ -38,6 +38,9 @@ public class UkerServer {
 	/** 收到的表单（setFreeApply、setFreeEstimate），按 ssact 存放 */
 	public final Map<String, List<Map<String, String>>> stored = new ConcurrentHashMap<String, List<Map<String, String>>>();
 
+	/** 为真时像停机的服务器：每个请求都回 503 */
+	public volatile boolean down;
+
 	private UkerServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext(PATH, this::handle);
@@ -74,6 +77,11 @@ public class UkerServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		if (down) {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+			return;
+		}
 		String name = exchange.getRequestURI().getPath().substring(PATH.length());
 		byte[] body = null;
 		if ("index.php".equals(name)) {
