@@ -192,6 +192,8 @@ public class ChooseSchoolActivity extends Activity implements
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
 
+			Cursor cursor = null;
+			List<String> logoUrls = new ArrayList<String>();
 			try {
 				String selectArgsString = "";
 				// Reset on every run so that conditions from an earlier query never carry over.
@@ -326,44 +328,39 @@ public class ChooseSchoolActivity extends Activity implements
 				if (select != null && !select.equals("")) {
 					System.out.println("***select=" + select);
 				}
-				// The old cursor is closed before the new one replaces it, so only one is open at
-				// a time.
-				if (mCursorSchoolCenter != null) {
-					mCursorSchoolCenter.close();
-					mCursorSchoolCenter = null;
-				}
 				if (select != null) {
 					// Times_sort is cast to a number and aliased as Times_sort2. This makes range
 					// filters and the "Times_sort2" ordering compare ranks numerically rather than
 					// as text. The "*" part still returns all raw columns.
-					mCursorSchoolCenter = sdb
+					cursor = sdb
 							.query("cmsware_publish_3",
 									new String[] {
 											" cast(Times_sort as number) as Times_sort2 ", "*" },
 									select,
 									null, null, null, orderBy);
 				} else {
-					mCursorSchoolCenter = sdb.query("cmsware_publish_3",
+					cursor = sdb.query("cmsware_publish_3",
 							new String[] {
 									" cast(Times_sort as number) as Times_sort2 ", "*" }, null,
 							null, null, null, orderBy);
 				}
-				// mListLogoUrl is rebuilt to match the new cursor row for row.
-				mListLogoUrl.clear();
-				mCursorSchoolCenter.moveToFirst();
-				int logoUrlIndex = mCursorSchoolCenter
+				// The logo list is built to match the new cursor row for row.
+				cursor.moveToFirst();
+				int logoUrlIndex = cursor
 						.getColumnIndex("Logo");
 				System.out.println("******logo rul index =" + logoUrlIndex
-						+ ",cursor size=" + mCursorSchoolCenter.getCount());
-				while (!mCursorSchoolCenter.isAfterLast()) {
-					String url = mCursorSchoolCenter.getString(mCursorSchoolCenter
+						+ ",cursor size=" + cursor.getCount());
+				while (!cursor.isAfterLast()) {
+					String url = cursor.getString(cursor
 							.getColumnIndex("Logo"));
-					mListLogoUrl.add(url);
-					mCursorSchoolCenter.moveToNext();
+					logoUrls.add(url);
+					cursor.moveToNext();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				// A new list replaces the old one, which a running download may still be reading.
+				mListLogoUrl = logoUrls;
 				// Runs in finally so that logo fetching starts even if the query threw. Only the
 				// first query from onCreate asks for it.
 				if (isDownloadPic)
@@ -371,7 +368,7 @@ public class ChooseSchoolActivity extends Activity implements
 			}
 			// Sent even after a failed query; REFRESH_VIEW handles a null or empty cursor by
 			// showing the no-result toast.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, 1, 0, cursor).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -406,8 +403,15 @@ public class ChooseSchoolActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_VIEW:
+				if (msg.arg1 == 1) {
+					// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
+					if (mCursorSchoolCenter != null) {
+						mCursorSchoolCenter.close();
+					}
+					mCursorSchoolCenter = (Cursor) msg.obj;
+				}
 				// The filter count is shown only when a filter produced rows; an empty result
-				// shows a toast instead. In both cases the adapter is reset.
+				// hides it and shows a toast instead. In both cases the adapter is reset.
 				if (mCursorSchoolCenter != null
 						&& mCursorSchoolCenter.getCount() > 0) {
 
@@ -419,6 +423,7 @@ public class ChooseSchoolActivity extends Activity implements
 						mLinearLayoutFilterResult.setVisibility(View.GONE);
 					}
 				} else {
+					mLinearLayoutFilterResult.setVisibility(View.GONE);
 					Utils.showTostView(ChooseSchoolActivity.this,
 							R.layout.filter_no_result);
 				}

@@ -190,9 +190,17 @@ public class SchoolCenterActivity  extends ActivityMenu implements AdapterView.O
 				}
 				break;
 			case REFRESH_VIEW:
-				// An empty or failed result shows a toast, but the adapter is still replaced
-				// below, so the list then shows zero rows.
+				if (msg.arg1 == 1) {
+					// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
+					if (mCursorSchoolCenter != null) {
+						mCursorSchoolCenter.close();
+					}
+					mCursorSchoolCenter = (Cursor) msg.obj;
+				}
+				// An empty or failed result hides the count and shows a toast, but the adapter is
+				// still replaced below, so the list then shows zero rows.
 				if (mCursorSchoolCenter == null || mCursorSchoolCenter.getCount() <= 0) {
+					mLinearLayoutFilterResult.setVisibility(View.GONE);
 					Utils.showTostView(SchoolCenterActivity.this, R.layout.filter_no_result);
 				} else {
 					// The result-count bar appears only when some filter clause was built. A plain
@@ -227,6 +235,8 @@ public class SchoolCenterActivity  extends ActivityMenu implements AdapterView.O
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
+			Cursor cursor = null;
+			List<String> logoUrls = new ArrayList<String>();
 			try {
 				String selectArgsString = "";
 				// The filter is rebuilt from scratch on every run from the static
@@ -365,31 +375,32 @@ public class SchoolCenterActivity  extends ActivityMenu implements AdapterView.O
 					// the rank ranges compare numerically. As text, "10" would sort before "9".
 					// orderBy and every rank clause refer to this alias, while "*" still returns
 					// the raw column as well.
-					mCursorSchoolCenter = sdb.query("cmsware_publish_3", 
+					cursor = sdb.query("cmsware_publish_3", 
 							new String[]{" cast(Times_sort as number) as Times_sort2 ", "*"}, 
 							select, 
 							null, null, null, orderBy);
 				} else {
-					mCursorSchoolCenter = sdb.query("cmsware_publish_3", 
+					cursor = sdb.query("cmsware_publish_3", 
 							new String[]{" cast(Times_sort as number) as Times_sort2 ", "*"}, 
 							null, null, null, null, orderBy);
 				}
 				
-				// mListLogoUrl holds one entry per cursor row in the same order. getView looks up
-				// the logo by list position, so the list must be refilled whenever the cursor is
+				// The logo list holds one entry per cursor row in the same order. getView looks up
+				// the logo by list position, so a new list is built whenever the cursor is
 				// replaced.
-				mListLogoUrl.clear();
-				mCursorSchoolCenter.moveToFirst();
-				int logoUrlIndex = mCursorSchoolCenter.getColumnIndex("Logo");
-				while (!mCursorSchoolCenter.isAfterLast()) {
-					String url = mCursorSchoolCenter.getString(logoUrlIndex);
-					mListLogoUrl.add(url);
+				cursor.moveToFirst();
+				int logoUrlIndex = cursor.getColumnIndex("Logo");
+				while (!cursor.isAfterLast()) {
+					String url = cursor.getString(logoUrlIndex);
+					logoUrls.add(url);
 					
-					mCursorSchoolCenter.moveToNext();
+					cursor.moveToNext();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				// A new list replaces the old one, which a running download may still be reading.
+				mListLogoUrl = logoUrls;
 				// This runs in finally, so the logo download starts even when the query throws.
 				// Only the first query from onCreate passes true; sort and filter changes reuse
 				// the images already fetched.
@@ -400,7 +411,7 @@ public class SchoolCenterActivity  extends ActivityMenu implements AdapterView.O
 			
 			// The list is refreshed before the dialog is dismissed. Both messages go through the
 			// same Handler, so they run on the main thread in this order.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, 1, 0, cursor).sendToTarget();
 			
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}

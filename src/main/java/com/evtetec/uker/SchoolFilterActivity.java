@@ -65,6 +65,8 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 
 	private List<String> mListArea = new ArrayList<String>();
 	private List<String> mListCity = new ArrayList<String>();
+	// 查询线程收集的城市；REFRESH_VIEW_CITY 在主线程把它换成 mListCity
+	private List<String> mListCityQueried = new ArrayList<String>();
 	private CityAdapter mCityAdapter;
 	private AreaAdapter mAreaAdapter;
 	private SortAdapter mSortAdapter;
@@ -256,10 +258,11 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Runs on a worker thread; it fills mListCity and resets the city choice to "all", and the
-	 * handler then rebuilds the city adapter.
+	 * Runs on a worker thread; it collects the cities into mListCityQueried, and the handler then
+	 * swaps them in, resets the city choice to "all" and rebuilds the city adapter.
 	 */
 	private void queryCity() {
+		List<String> cities = new ArrayList<String>();
 		try {
 			// The area list stores each name wrapped in single quotes, so this checks for the
 			// quoted "all" entry; when present the city query takes no Area filter.
@@ -280,26 +283,21 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 						new String[] { "City" }, " Area in " + areas1, null,
 						"City", null, null);
 			}
-			mListCity.clear();
-
-			mListChooseCity.clear();
-
-			// The "all" row is added to the list, and selected, only when the query returned at
-			// least one city, so an empty result leaves both lists empty.
+			// The "all" row is added to the list only when the query returned at least one city.
 			if (mCursorCity.getCount() > 0) {
-				mListCity.add("全部");
-				mListChooseCity.add("全部");
+				cities.add("全部");
 			}
 
 			for (mCursorCity.moveToFirst(); !mCursorCity.isAfterLast(); mCursorCity
 					.moveToNext()) {
-				mListCity.add(mCursorCity.getString(0));
+				cities.add(mCursorCity.getString(0));
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		System.out.println("***list city size=" + mListCity.size());
+		mListCityQueried = cities;
+		System.out.println("***list city size=" + cities.size());
 	}
 
 	@Override
@@ -407,6 +405,14 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 				break;
 			}
 			case REFRESH_VIEW_CITY: {
+				// The city list and choice change here, on the thread that the adapter reads them
+				// on. "all" is selected only when there is a city, so an empty result leaves both
+				// lists empty.
+				mListCity = mListCityQueried;
+				mListChooseCity.clear();
+				if (mListCity.size() > 0) {
+					mListChooseCity.add("全部");
+				}
 				mCityAdapter = new CityAdapter();
 				mListViewCity.setAdapter(mCityAdapter);
 				break;
@@ -526,12 +532,10 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 	}
 
 	private class CityAdapter extends BaseAdapter {
-		// 查询线程会改写mListCity，显示的是建立适配器时的城市
-		private List<String> mListCityShown = new ArrayList<String>(mListCity);
 
 		@Override
 		public int getCount() {
-			return mListCityShown.size();
+			return null == mListCity ? 0 : mListCity.size();
 		}
 
 		@Override
@@ -559,7 +563,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 			holderView.mImageViewPic = (ImageView) view
 					.findViewById(R.id.imageview_item_image);
 
-			String name = (String) mListCityShown.get(mPosition);
+			String name = (String) mListCity.get(mPosition);
 			holderView.mTextViewName.setText(name);
 			if (mListChooseCity.contains(name)) {
 				holderView.mImageViewPic

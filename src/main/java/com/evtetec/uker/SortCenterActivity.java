@@ -151,8 +151,8 @@ public class SortCenterActivity extends ActivityMenu implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Relies on the cursor still holding the rows the adapter was built from; a requery
-		// replaces mCursorSchoolCenter without closing the old one.
+		// The cursor holds the rows the adapter was built from; a requery swaps both on the
+		// main thread.
 		mCursorSchoolCenter.moveToPosition(position);
 		Intent intent = new Intent();
 		intent.putExtra(
@@ -172,13 +172,22 @@ public class SortCenterActivity extends ActivityMenu implements
 			switch (msg.what) {
 
 			case REFRESH_VIEW:
-				// An empty result shows a toast but leaves the previous adapter attached.
+				if (msg.arg1 == 1) {
+					// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
+					if (mCursorSchoolCenter != null) {
+						mCursorSchoolCenter.close();
+					}
+					mCursorSchoolCenter = (Cursor) msg.obj;
+				}
+				// An empty result shows a toast, and the adapter is replaced too, so the list
+				// then shows zero rows.
 				if (mCursorSchoolCenter != null
 						&& mCursorSchoolCenter.getCount() > 0) {
 					mListViewSortCenter.setAdapter(new MyAdapter());
 				} else {
 					Utils.showTostView(SortCenterActivity.this,
 							R.layout.filter_no_result);
+					mListViewSortCenter.setAdapter(new MyAdapter());
 				}
 				break;
 
@@ -344,6 +353,8 @@ public class SortCenterActivity extends ActivityMenu implements
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
+			Cursor cursor = null;
+			List<String> logoUrls = new ArrayList<String>();
 			try {
 				String selectArgsString = "";
 				select = "";
@@ -495,7 +506,7 @@ public class SortCenterActivity extends ActivityMenu implements
 					// clauses compare numerically rather than as text ("10" < "9"). select is
 					// never null at this point, so this branch always runs; an empty string means
 					// no WHERE clause.
-					mCursorSchoolCenter = sdb.query(
+					cursor = sdb.query(
 							"cmsware_publish_3",
 							new String[] {
 								" cast(Times_sort as number) as Times_sort2 ","*"
@@ -503,7 +514,7 @@ public class SortCenterActivity extends ActivityMenu implements
 							null, null, null,
 							orderBy);
 				} else {
-					mCursorSchoolCenter = sdb.query(
+					cursor = sdb.query(
 							"cmsware_publish_3",
 							new String[] {
 								" cast(Times_sort as number) as Times_sort2 ","*"
@@ -512,20 +523,21 @@ public class SortCenterActivity extends ActivityMenu implements
 							orderBy);
 				}
 
-				mListLogoUrl.clear();
 				// Collects every logo URL in cursor order for DownloadPictureThread; on an empty
 				// result moveToFirst fails, isAfterLast is true and the list stays empty.
-				mCursorSchoolCenter.moveToFirst();
-				int logoUrlIndex = mCursorSchoolCenter
+				cursor.moveToFirst();
+				int logoUrlIndex = cursor
 						.getColumnIndex("Logo");
-				while (!mCursorSchoolCenter.isAfterLast()) {
-					String url = mCursorSchoolCenter.getString(logoUrlIndex);
-					mListLogoUrl.add(url);
-					mCursorSchoolCenter.moveToNext();
+				while (!cursor.isAfterLast()) {
+					String url = cursor.getString(logoUrlIndex);
+					logoUrls.add(url);
+					cursor.moveToNext();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				// A new list replaces the old one, which a running download may still be reading.
+				mListLogoUrl = logoUrls;
 				// Runs in finally so the download thread starts even when the query throws; only
 				// the initial query from onCreate asks for it, filter reruns do not.
 				if (isDownloadPic) {
@@ -534,7 +546,7 @@ public class SortCenterActivity extends ActivityMenu implements
 			}
 			// REFRESH_VIEW is sent here and again by DownloadPictureThread, so the list is rebuilt
 			// once after the query and once after logos are saved.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, 1, 0, cursor).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -632,7 +644,11 @@ public class SortCenterActivity extends ActivityMenu implements
 					"在示例网找到的英国大学排名信息，推荐给你。"
 							+ "了解最新英国大学TIMES排名，查看近十二年的排名变化趋势，就去示例网排名中心 "
 							+ "http://timesrank.studyhub.example");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (Exception e) { // 没有短信应用
+				e.printStackTrace();
+			}
 			if (mPopupWindowShare != null && mPopupWindowShare.isShowing()) {
 				mPopupWindowShare.dismiss();
 			}

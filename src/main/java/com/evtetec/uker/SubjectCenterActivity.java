@@ -526,6 +526,9 @@ public class SubjectCenterActivity extends ActivityMenu implements OnItemClickLi
 				// totals shown grow as each school is read.
 				myHandler.sendEmptyMessage(REFRESH_RESULT_VIEW);
 				for (int i = 0; i < mListSchoolIds.size(); i++) {
+					if (mCursorSubject != null) {
+						mCursorSubject.close();	// 上一所学校的游标读完了
+					}
 					if(SubjectFilterActivity.keywordSchoolName!=null&&!SubjectFilterActivity.keywordSchoolName.equals("")){
 						// With a keyword, only subjects whose Chinese or English name contains it
 						// are read, and rows with IndexID 0 are skipped. The keyword is bound

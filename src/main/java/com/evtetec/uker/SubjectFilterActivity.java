@@ -101,6 +101,8 @@ public class SubjectFilterActivity extends Activity implements
 	private LinearLayout mLinearLayoutBelongCity;
 	private CityAdapter mCityAdapter;
 	private List<String> mListCity = new ArrayList<String>();
+	// 查询线程收集的城市；REFRESH_VIEW_CITY 在主线程把它换成 mListCity
+	private List<String> mListCityQueried = new ArrayList<String>();
 	private Cursor mCursorCity;
 
 	private ListView mListViewSort;
@@ -631,6 +633,14 @@ public class SubjectFilterActivity extends Activity implements
 				mEditTextKeyword.setText("");
 				break;
 			case REFRESH_VIEW_CITY:
+				// The list and the choices change here, on the thread that the adapter reads them
+				// on. The choices are cleared because a city chosen under the old areas may not
+				// exist under the new ones; "all" is chosen when there is any city.
+				mListCity = mListCityQueried;
+				mListChooseCity.clear();
+				if (mListCity.size() > 0) {
+					mListChooseCity.add("全部");
+				}
 				mCityAdapter = new CityAdapter();
 				mListViewBelongCity.setAdapter(mCityAdapter);
 				break;
@@ -754,10 +764,12 @@ public class SubjectFilterActivity extends Activity implements
 	}
 
 	/**
-	 * Fills mListCity from the areas in mListChooseAreaCity. Any exception is logged, and the list
-	 * may then be only partly filled.
+	 * Collects the cities of the areas in mListChooseAreaCity into mListCityQueried, which
+	 * REFRESH_VIEW_CITY swaps in on the main thread. Any exception is logged, and the list may then
+	 * be only partly filled.
 	 */
 	private void queryCity() {
+		List<String> cities = new ArrayList<String>();
 		try {
 			// The quoted form "'全部'" is what gets stored in mListChooseAreaCity, so the "all"
 			// check must match it with the quotes included. When it matches, every city is listed,
@@ -778,25 +790,21 @@ public class SubjectFilterActivity extends Activity implements
 						new String[] { "City" }, " Area in " + areas, null,
 						"City", null, null);
 			}
-			// The choices are cleared along with the list because a city chosen under the old
-			// areas may not exist under the new ones. The "all" entry is added, and marked chosen,
-			// only when the query returned at least one row.
-			mListCity.clear();
-			mListChooseCity.clear();
+			// The "all" entry is added only when the query returned at least one row.
 			if (mCursorCity.getCount() > 0) {
-				mListCity.add("全部");
-				mListChooseCity.add("全部");
+				cities.add("全部");
 			}
 			mCursorCity.moveToFirst();
 			while (!mCursorCity.isAfterLast()) {
-				mListCity.add(mCursorCity.getString(0));
+				cities.add(mCursorCity.getString(0));
 				mCursorCity.moveToNext();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// mListCity is left empty if the query throws, and CityAdapter then shows no rows.
-		System.out.println("***list city size=" + mListCity.size());
+		// The list is left empty if the query throws, and CityAdapter then shows no rows.
+		mListCityQueried = cities;
+		System.out.println("***list city size=" + cities.size());
 	}
 
 	/**
@@ -821,6 +829,8 @@ public class SubjectFilterActivity extends Activity implements
 
 				mListBelongAreaChoose.clear();
 				mListBelongAreaChoose.add("全部");
+				mListChooseAreaCity.clear();
+				mListChooseAreaCity.add("'全部'");
 
 				mListChooseSort.clear();
 				mListChooseSort.add("全部");

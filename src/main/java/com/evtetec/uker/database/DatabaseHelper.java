@@ -259,15 +259,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				selectionArgs, null, null, orderBy);
 	}
 
-	/**
-	 * groupBy is accepted but not used; null is passed instead.
-	 */
 	public Cursor query(DataType bookstoreDataType, String[] columns,
 			String selection, String[] selectionArgs, String groupBy,
 			String orderBy, String limit) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		return db.query(getTableName(bookstoreDataType), columns, selection,
-				selectionArgs, null, null, orderBy, limit);
+				selectionArgs, groupBy, null, orderBy, limit);
 	}
 
 	/**

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 专业中心、专业详情、排名中心，用 uker.db（学校和专业见 src/main/db/uker_20131117.sql）。 */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,7 @@ public class SubjectCenterTest {
 		SubjectFilterActivity.mListChooseSort.clear();
 		SchoolFilterActivity.mListChooseArea.clear();
 		SchoolFilterActivity.mListChooseSort.clear();
+		SchoolFilterActivity.keywordSchoolName = "";
 		removeFiles();
 	}
 
@@ -231,5 +233,34 @@ public class SubjectCenterTest {
 		assertEquals(SchoolDetailActivity.class.getName(), school.getComponent().getClassName());
 		assertEquals("104", school.getStringExtra("INDEXID"));
 		assertEquals(3104, school.getIntExtra("CONTENTID", 0));
+
+		// 筛不出学校：提示，列表换成空的
+		sort.findViewById(R.id.imageview_filter).performClick();
+		request = shadowOf(sort).getNextStartedActivityForResult();
+		SchoolFilterActivity.keywordSchoolName = "Oxford";
+		shadowOf(sort).receiveResult(request.intent, Activity.RESULT_OK, null);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		waitFor(() -> list.getAdapter().getCount() == 0 && list.getChildCount() == 0);
+
+		// 没有短信应用时，短信分享不让界面崩掉
+		sort.findViewById(R.id.textview_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.textview_share_choose_by_message).performClick();
+	}
+
+	// 选了地区再重置，城市按全部地区列出
+	@Test
+	public void subjectFilterResetListsTheCitiesOfEveryArea() throws Exception {
+		SubjectFilterActivity filter = Robolectric.buildActivity(SubjectFilterActivity.class).setup().get();
+		ListView areas = filter.findViewById(R.id.listview_subject_center_belong_area);
+		waitFor(() -> areas.getAdapter() != null);
+		Object loaded = areas.getAdapter();
+		click(areas, 1);
+		filter.findViewById(R.id.textview_resert).performClick();
+		waitFor(() -> areas.getAdapter() != loaded);
+		filter.findViewById(R.id.textview_city).performClick();
+		ListView cities = filter.findViewById(R.id.listview_subject_center_belong_city);
+		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 9);
 	}
 }
