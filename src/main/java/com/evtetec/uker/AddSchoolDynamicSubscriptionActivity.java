@@ -223,6 +223,9 @@ public class AddSchoolDynamicSubscriptionActivity extends Activity implements Vi
 			ContentValues values = new ContentValues();
 			try {
 				for (int i = 0; i < mListChooseSchool.size(); i++) {
+					if (cursor != null) {
+						cursor.close(); // 上一所学校的
+					}
 					cursor = sdb.query("cmsware_publish_3", null, " IndexID = ? ", new String[]{mListChooseSchool.get(i)}, null, null, null);
 					// If an IndexID has no row, the read below throws. The catch then stops the
 					// loop, and schools inserted before it stay saved.

@@ -157,8 +157,8 @@ public class DynamicDetailActivity extends Activity implements View.OnClickListe
 	    // The read record is tagged MESSAGE_NOTICE for pushed items and MOST_TOP for items opened
 	    // from a list.
 	    if (indexId != null && !"".equals(indexId)) {
-		// push to read
-		new SaveToReadThread(this, mDynamic.getIndexId(), ReadType.MESSAGE_NOTICE.ordinal()).start();
+		// push to read: a pushed item comes with its indexId only
+		new SaveToReadThread(this, indexId, ReadType.MESSAGE_NOTICE.ordinal()).start();
 	    } else {
 		new SaveToReadThread(this, mDynamic.getIndexId(), ReadType.MOST_TOP.ordinal()).start();
 	    }
@@ -360,7 +360,7 @@ public class DynamicDetailActivity extends Activity implements View.OnClickListe
 		    System.out.println("*****dynamic content=" + mDynamic.getContent().substring(0, Math.min(30, mDynamic.getContent().length())));
 		    // Inline image tags are removed from the text because pictures are shown in their own
 		    // views. Both lower-case and upper-case tags are matched.
-		    String content = mDynamic.getContent().replaceAll("<img.*src=[^>]*>", "").replaceAll("<IMG.*src=[^>]*>", "").trim();
+		    String content = mDynamic.getContent().replaceAll("<img[^>]*src=[^>]*>", "").replaceAll("<IMG[^>]*src=[^>]*>", "").trim();
 		    // The first three characters are dropped only when the text is longer than three.
 		    if (content != null && content.length() > 3) {
 			content = content.substring(3);
@@ -494,12 +494,13 @@ public class DynamicDetailActivity extends Activity implements View.OnClickListe
 		    if (schools[i] == null || "".equals(schools[i]) || "null".equals(schools[i])) {
 		        // nothing
 		    } else {
-			schoolIds.add(schools[i]);
 			// Each id is expected to match a row. With no match, moveToFirst fails and the read
-			// throws; the catch then skips this and all later ids.
+			// throws before the id is added; the catch then skips this and all later ids.
 			mCursorSchool = sdb.query("cmsware_publish_3", null, " IndexID = ? ", new String[] { schools[i] }, null, null, null);
 			mCursorSchool.moveToFirst();
-			schoolChineseNames.add(mCursorSchool.getString(mCursorSchool.getColumnIndex("S_Name")));
+			String chineseName = mCursorSchool.getString(mCursorSchool.getColumnIndex("S_Name"));
+			schoolIds.add(schools[i]);
+			schoolChineseNames.add(chineseName);
 			schoolEnglishNames.add(mCursorSchool.getString(mCursorSchool.getColumnIndex("E_Name")));
 			logoUrls.add(mCursorSchool.getString(mCursorSchool.getColumnIndex("Logo")));
 			contentIds.add(mCursorSchool.getInt(mCursorSchool.getColumnIndex("ContentID")));
@@ -581,10 +582,11 @@ public class DynamicDetailActivity extends Activity implements View.OnClickListe
 		    if (schools[i] == null || "".equals(schools[i]) || "null".equals(schools[i])) {
 			// nothing
 		    } else {
-			schoolIds.add(schools[i]);
 			mCursorSchool = sdb.query("cmsware_publish_3", null, " IndexID = ? ", new String[] { schools[i] }, null, null, null);
 			mCursorSchool.moveToFirst();
-			schoolChineseNames.add(mCursorSchool.getString(mCursorSchool.getColumnIndex("S_Name")));
+			String chineseName = mCursorSchool.getString(mCursorSchool.getColumnIndex("S_Name"));
+			schoolIds.add(schools[i]);
+			schoolChineseNames.add(chineseName);
 			schoolEnglishNames.add(mCursorSchool.getString(mCursorSchool.getColumnIndex("E_Name")));
 			logoUrls.add(mCursorSchool.getString(mCursorSchool.getColumnIndex("Logo")));
 			contentIds.add(mCursorSchool.getInt(mCursorSchool.getColumnIndex("ContentID")));
@@ -607,23 +609,20 @@ public class DynamicDetailActivity extends Activity implements View.OnClickListe
 		    mContent = mContent.substring(end);
 		}
 
-		runOnUiThread(new Runnable() {
-		    public void run() {
-			try {
-			    // load pictures
-			    for (int i = 0; i < mListPicUrls.size(); i++) {
-				downloadPicture(mListPicUrls.get(i));
-			    }
-			} catch (Exception e) {
-			    e.printStackTrace();
-			}
+		try {
+		    // load pictures, here off the main thread, as RefereshViewThread does
+		    for (int i = 0; i < mListPicUrls.size(); i++) {
+			downloadPicture(mListPicUrls.get(i));
 		    }
-		});
+		} catch (Exception e) {
+		    e.printStackTrace();
+		}
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
 
 	    myHandler.sendEmptyMessage(REFRESH_VIEW);
+	    myHandler.sendEmptyMessage(REFRESH_PICTURE_VIEW);
 	    myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 	}
     }

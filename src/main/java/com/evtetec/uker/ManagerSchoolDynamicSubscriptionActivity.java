@@ -50,6 +50,16 @@ public class ManagerSchoolDynamicSubscriptionActivity extends Activity implement
             switch (msg.what)
             {
                 case REFRESH_VIEW:
+                    // The query threads hand their cursor over here, on the main thread that the
+                    // adapter reads it on; the previous one is closed then.
+                    if (msg.obj != null)
+                    {
+                        if (mCursorSchoolCenter != null)
+                        {
+                            mCursorSchoolCenter.close();
+                        }
+                        mCursorSchoolCenter = (Cursor)msg.obj;
+                    }
 
                     // 显示校园
                     mListViewSchoolDynamic.setAdapter(new MyAdapter());
@@ -163,14 +173,15 @@ public class ManagerSchoolDynamicSubscriptionActivity extends Activity implement
             msg.obj = "\u6570\u636e\u67e5\u8be2\u4e2d...";
             myHandler.sendMessage(msg);
 
+            Cursor cursor = null;
             try
             {
                 // 数据查询
-                mCursorSchoolCenter = mDatabaseHelper.query(DataType.SCHOOL_SUBSCRIPTION, null, null, null, null, "english_name ASC ",
+                cursor = mDatabaseHelper.query(DataType.SCHOOL_SUBSCRIPTION, null, null, null, null, "english_name ASC ",
                         null);
                 // Also runs on the worker thread, before REFRESH_VIEW is posted, so the cursor is
                 // positioned before the adapter reads it.
-                mCursorSchoolCenter.moveToFirst();
+                cursor.moveToFirst();
             }
             catch (Exception e)
             {
@@ -179,7 +190,7 @@ public class ManagerSchoolDynamicSubscriptionActivity extends Activity implement
 
             // REFRESH_VIEW is sent even when the query threw, so the list is rebuilt from whatever
             // cursor is current (null shows as empty) and the dialog is always dismissed.
-            myHandler.sendEmptyMessage(REFRESH_VIEW);
+            myHandler.obtainMessage(REFRESH_VIEW, cursor).sendToTarget();
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }
@@ -206,6 +217,7 @@ public class ManagerSchoolDynamicSubscriptionActivity extends Activity implement
             msg.obj = "\u5220\u9664\u6570\u636e\u4e2d...";
             myHandler.sendMessage(msg);
 
+            Cursor cursor = null;
             try
             {
                 // 删除
@@ -213,17 +225,15 @@ public class ManagerSchoolDynamicSubscriptionActivity extends Activity implement
                     { schoolId });
 
                 // 查询
-                mCursorSchoolCenter = mDatabaseHelper.query(DataType.SCHOOL_SUBSCRIPTION, null, null, null, null, null, null);
-                // The cursor is replaced without closing the previous one; only the cursor held at
-                // onDestroy is closed.
-                mCursorSchoolCenter.moveToFirst();
+                cursor = mDatabaseHelper.query(DataType.SCHOOL_SUBSCRIPTION, null, null, null, null, null, null);
+                cursor.moveToFirst();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
 
-            myHandler.sendEmptyMessage(REFRESH_VIEW);
+            myHandler.obtainMessage(REFRESH_VIEW, cursor).sendToTarget();
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }

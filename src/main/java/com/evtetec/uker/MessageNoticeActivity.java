@@ -155,6 +155,9 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                 Utils.logDebug("*******pull down to refresh---clear");
                 if (mListPublishMessage.size() > 0) {
                     mListPublishMessage.clear();
+                    if (publishMessageAdapter != null) {
+                        publishMessageAdapter.notifyDataSetChanged(); // 清空的列表也告诉适配器
+                    }
                 }
                 fromPublishDate = "0";
                 toPublishDate = System.currentTimeMillis() / 1000 + "";
@@ -279,6 +282,9 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                 // now, then reload from the top.
                 if (mListPublishMessage.size() > 0) {
                     mListPublishMessage.clear();
+                    if (publishMessageAdapter != null) {
+                        publishMessageAdapter.notifyDataSetChanged(); // 清空的列表也告诉适配器
+                    }
                 }
                 fromPublishDate = "0";
                 toPublishDate = System.currentTimeMillis() / 1000 + "";
@@ -302,6 +308,7 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
             msg.what = SHOW_PROGRESS_DIALOG;
             msg.obj = "数据下载中...";
             myHandler.sendMessage(msg);
+            List<PublishMessage> messages = new ArrayList<PublishMessage>();
             try {
                 String result = WrapperInterFace.getPublishMessage(fromPublishDate, toPublishDate, maxCount);
                 if (result != null) {
@@ -324,16 +331,16 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                         if (caseInfo != null && "ios".equalsIgnoreCase(caseInfo)) {
                             continue;
                         }
-                        mListPublishMessage.add(publishMessage);
+                        messages.add(publishMessage);
                     }
                 }
-                System.out.println("***adapter size=" + mListPublishMessage.size());
+                System.out.println("***adapter size=" + messages.size());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The refresh is posted before the dismiss, so the list is updated while the dialog
             // still covers it.
-            myHandler.sendEmptyMessage(REFRESH_VIEW_STUDY_ABORT_DYNAMIC);
+            myHandler.obtainMessage(REFRESH_VIEW_STUDY_ABORT_DYNAMIC, messages).sendToTarget();
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }
@@ -379,15 +386,14 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
             // The cleared list is then replaced by a new one from DatabaseUtils, so other code
             // holding the old reference keeps the emptied list.
             mListReadMessage = DatabaseUtils.getRead(MessageNoticeActivity.this, ReadType.MESSAGE_NOTICE);
+            List<PublishMessage> messages = null;
             if (isFirstGetMostTop) {
                 try {
                     String result = WrapperInterFace.getPublishMessage(fromPublishDate, toPublishDate, maxCount);
                     if (result != null) {
-                        // The old messages are cleared only when the server returned a result, so
+                        // The old messages are replaced only when the server returned a result, so
                         // a failed request leaves the previous list on screen.
-                        if (mListPublishMessage != null && mListPublishMessage.size() > 0) {
-                            mListPublishMessage.clear();
-                        }
+                        messages = new ArrayList<PublishMessage>();
                         JSONObject jsonObject = new JSONObject(result);
                         String total = jsonObject.getString("count");
                         // Page count is total divided by 20, rounded up. For example, a count of
@@ -415,14 +421,14 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                             if (caseInfo != null && "ios".equalsIgnoreCase(caseInfo)) {
                                 continue;
                             }
-                            mListPublishMessage.add(publishMessage);
+                            messages.add(publishMessage);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            myHandler.sendEmptyMessage(REFRESH_VIEW);
+            myHandler.obtainMessage(REFRESH_VIEW, messages).sendToTarget();
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }
@@ -439,6 +445,7 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
             msg.what = SHOW_PROGRESS_DIALOG;
             msg.obj = "数据下载中...";
             myHandler.sendMessage(msg);
+            List<PublishMessage> messages = new ArrayList<PublishMessage>();
             try {
                 String result = WrapperInterFace.getPublishMessage(fromPublishDate, toPublishDate, maxCount);
                 if (result != null) {
@@ -459,10 +466,10 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                         if (caseInfo != null && "ios".equalsIgnoreCase(caseInfo)) {
                             continue;
                         }
-                        mListPublishMessage.add(publishMessage);
+                        messages.add(publishMessage);
                     }
                 }
-                System.out.println("***adapter size=" + mListPublishMessage.size());
+                System.out.println("***adapter size=" + messages.size());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -472,7 +479,7 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                     mListViewStudyAbortDynamic.onRefreshComplete();
                 }
             });
-            myHandler.sendEmptyMessage(REFRESH_VIEW_STUDY_ABORT_DYNAMIC);
+            myHandler.obtainMessage(REFRESH_VIEW_STUDY_ABORT_DYNAMIC, messages).sendToTarget();
             myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
         }
     }
@@ -596,13 +603,15 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
      */
     private Handler myHandler = new Handler() {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Used after paging and reloads: the existing adapter is only told that its data
-                // changed. It is not notified when the list is empty, and nothing is notified
-                // before REFRESH_VIEW has created an adapter.
+                // Used after paging and reloads: the fetched messages (msg.obj) are added here, on
+                // the main thread, and the existing adapter is told that its data changed. Nothing
+                // is notified before REFRESH_VIEW has created an adapter.
                 case REFRESH_VIEW_STUDY_ABORT_DYNAMIC:
                     try {
+                        mListPublishMessage.addAll((List<PublishMessage>) msg.obj);
                         if (mListPublishMessage.size() > 0 && publishMessageAdapter != null) {
                             publishMessageAdapter.notifyDataSetChanged();
                         }
@@ -613,10 +622,17 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                     break;
                 case REFRESH_VIEW_SCHOOL_DYNAMIC:
                     break;
-                // A new adapter is attached only when there are messages, so an empty result
-                // leaves the previous adapter in place.
+                // A first load's messages (msg.obj) replace the list here. A new adapter is attached
+                // only when there are messages; an empty result notifies the previous adapter.
                 case REFRESH_VIEW:
                     try {
+                        if (msg.obj != null) {
+                            mListPublishMessage.clear();
+                            mListPublishMessage.addAll((List<PublishMessage>) msg.obj);
+                            if (publishMessageAdapter != null) {
+                                publishMessageAdapter.notifyDataSetChanged();
+                            }
+                        }
                         mListViewStudyAbortDynamic.setVisibility(View.VISIBLE);
                         mLinearLayoutNoSchoolSubscription.setVisibility(View.GONE);
 

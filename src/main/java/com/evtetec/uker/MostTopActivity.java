@@ -173,6 +173,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 				break;
 			case REFRESH_VIEW_STUDY_ABORT_DYNAMIC:
 				try {
+					addFetched(mListStudyAbortDynamic, msg);
 					if (studyAbortDynamicAdapter != null) {
 						studyAbortDynamicAdapter.notifyDataSetChanged();
 					}
@@ -192,8 +193,11 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 				break;
 			case REFRESH_VIEW_SCHOOL_DYNAMIC:
 				try {
-					if (mListSchoolDynamic.size() > 0) {
-						mListViewSchoolDynamic.setAdapter(new SchoolDynamicAdapter());
+					addFetched(mListSchoolDynamic, msg);
+					// A cleared list gets a new adapter even when nothing came back.
+					if (mListSchoolDynamic.size() > 0 || msg.arg2 == 1) {
+						schoolDynamicAdapter = new SchoolDynamicAdapter();
+					mListViewSchoolDynamic.setAdapter(schoolDynamicAdapter);
 					}
 					if (mListViewSchoolDynamic.getVisibility() == View.VISIBLE
 							&& "".equals(schoolIds)) {
@@ -317,6 +321,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 						// A pull or refresh tap clears the list and resets the window to the range
 						// from 0 up to now, then fetches the newest items into the empty list.
 						mListStudyAbortDynamic.clear();
+						notifyCleared();
 						fromPublishDate = "0";
 						toPublishDate = ((long) System.currentTimeMillis() / 1000) + "";
 						new GetMoreMostTopUpThread().start();
@@ -353,6 +358,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 						// The school pull-refresh does a full reset. The false flag keeps the
 						// current schoolIds and does not re-read the database.
 						mListSchoolDynamic.clear();
+						notifyCleared();
 						fromPublishDateSchool = "0";
 						toPublishDateSchool = ((long) System.currentTimeMillis() / 1000)
 								+ "";
@@ -427,11 +433,13 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 			// This follows the visible tab: 0 is the study list and 1 is the school list.
 			if (currentTabPosition == 0) {
 				mListStudyAbortDynamic.clear();
+				notifyCleared();
 				fromPublishDate = "0";
 				toPublishDate = ((long) System.currentTimeMillis() / 1000) + "";
 				new GetMoreMostTopUpThread().start();
 			} else {
 				mListSchoolDynamic.clear();
+				notifyCleared();
 				fromPublishDateSchool = "0";
 				toPublishDateSchool = ((long) System.currentTimeMillis() / 1000) + "";
 				new GetSchoolDynamicUpThread(false).start();
@@ -623,6 +631,31 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 	 * The two flags choose what this thread loads. The first flag reloads the study list from the
 	 * current date window. The second re-reads subscriptions and reloads the school list.
 	 */
+	/**
+	 * A fetch thread hands its items over in msg.obj, and they are put into the list here, on the
+	 * main thread that the adapters read the lists on: arg2 1 clears the list first, arg1 1 puts
+	 * the items at the front (in the order received), otherwise at the end.
+	 */
+	// 列表清空了也告诉适配器，免得列表还按旧的条数排
+	private void notifyCleared() {
+		if (studyAbortDynamicAdapter != null) {
+			studyAbortDynamicAdapter.notifyDataSetChanged();
+		}
+		if (schoolDynamicAdapter != null) {
+			schoolDynamicAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void addFetched(List<Dynamic> list, Message msg) {
+		if (msg.arg2 == 1) {
+			list.clear();
+		}
+		if (msg.obj != null) {
+			list.addAll(msg.arg1 == 1 ? 0 : list.size(), (List<Dynamic>) msg.obj);
+		}
+	}
+
 	private class GetMostTopWithSchoolThread extends Thread {
 		private boolean isFirstGetMostTop = false;
 		private boolean isFirstGetSchool = false;
@@ -804,13 +837,10 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = "数据下载中...";
 			myHandler.sendMessage(msg);
+			List<Dynamic> items = new ArrayList<Dynamic>();
 			try {
 				if (isSchoolIdChange) {
 					try {
-						if (mListSchoolDynamic != null
-								&& mListSchoolDynamic.size() > 0) {
-							mListSchoolDynamic.clear();
-						}
 						mCursor = mDatabaseHelper.query(
 								DataType.SCHOOL_SUBSCRIPTION, null, null, null,
 								null);
@@ -836,7 +866,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 								mCursor.moveToNext();
 							}
 						}
-						// The page counter goes back to 1 because the list was cleared above.
+						// The page counter goes back to 1 because the list is cleared.
 						mListViewSchoolDynamic.setCurrentPageStudyAbort(1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -870,7 +900,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 								+ dynamic.getTime());
 						// Fetched items go in at the front, in the order received, the same way as
 						// in GetMoreMostTopUpThread.
-						mListSchoolDynamic.add(i, dynamic);
+						items.add(dynamic);
 					}
 				}
 			} catch (Exception e) {
@@ -883,7 +913,8 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 					mListViewSchoolDynamic.onRefreshComplete();
 				}
 			});
-			myHandler.sendEmptyMessage(REFRESH_VIEW_SCHOOL_DYNAMIC);
+			// The list is cleared (on a school id change) and filled on the main thread.
+			myHandler.obtainMessage(REFRESH_VIEW_SCHOOL_DYNAMIC, 1, isSchoolIdChange ? 1 : 0, items).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -903,13 +934,10 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = "数据下载中...";
 			myHandler.sendMessage(msg);
+			List<Dynamic> items = new ArrayList<Dynamic>();
 			try {
 				if (isSchoolIdChange) {
 					try {
-						if (mListSchoolDynamic != null
-								&& mListSchoolDynamic.size() > 0) {
-							mListSchoolDynamic.clear();
-						}
 						mCursor = mDatabaseHelper.query(
 								DataType.SCHOOL_SUBSCRIPTION, null, null, null,
 								null);
@@ -966,13 +994,14 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 						dynamic.setIndexId(jobject.getString("topIndexID"));
 						System.out.println("***school road image url="
 								+ dynamic.getTime());
-						mListSchoolDynamic.add(dynamic);
+						items.add(dynamic);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			myHandler.sendEmptyMessage(REFRESH_VIEW_SCHOOL_DYNAMIC);
+			// The list is cleared (on a school id change) and filled on the main thread.
+			myHandler.obtainMessage(REFRESH_VIEW_SCHOOL_DYNAMIC, 0, isSchoolIdChange ? 1 : 0, items).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -986,6 +1015,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 			msg.obj = "数据下载中...";
 			myHandler.sendMessage(msg);
 			String result = null;
+			List<Dynamic> items = new ArrayList<Dynamic>();
 			try {
 				result = WrapperInterFace.getTopNews(MostTopActivity.this, fromPublishDate,
 						toPublishDate, maxCount);
@@ -1012,10 +1042,10 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 						dynamic.setIndexId(jobject.getString("topIndexID"));
 						System.out.println("***publish date="
 								+ dynamic.getTime());
-						// add(i, ...) puts the fetched items at the head of the list in server
-						// order. With 3 results they take indexes 0, 1 and 2, ahead of whatever
-						// was already there.
-						mListStudyAbortDynamic.add(i, dynamic);
+						// The fetched items go to the head of the list in server order. With 3
+						// results they take indexes 0, 1 and 2, ahead of whatever was already
+						// there.
+						items.add(dynamic);
 					}
 				}
 				System.out.println("***adapter size="
@@ -1047,7 +1077,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 					mListViewStudyAbortDynamic.onRefreshComplete();
 				}
 			});
-			myHandler.sendEmptyMessage(REFRESH_VIEW_STUDY_ABORT_DYNAMIC);
+			myHandler.obtainMessage(REFRESH_VIEW_STUDY_ABORT_DYNAMIC, 1, 0, items).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -1061,6 +1091,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 			msg.obj = "数据下载中...";
 			myHandler.sendMessage(msg);
 			String result = null;
+			List<Dynamic> items = new ArrayList<Dynamic>();
 			try {
 				result = WrapperInterFace.getTopNews(MostTopActivity.this, fromPublishDate,
 						toPublishDate, maxCount);
@@ -1089,7 +1120,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 								+ dynamic.getTime());
 						// Load-more appends to the tail. The window was already moved back before
 						// the thread started, so the results follow the existing items.
-						mListStudyAbortDynamic.add(dynamic);
+						items.add(dynamic);
 					}
 				}
 				System.out.println("***adapter size="
@@ -1113,7 +1144,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 				} catch (Exception e1) {
 				}
 			}
-			myHandler.sendEmptyMessage(REFRESH_VIEW_STUDY_ABORT_DYNAMIC);
+			myHandler.obtainMessage(REFRESH_VIEW_STUDY_ABORT_DYNAMIC, 0, 0, items).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		};
 	}
@@ -1132,6 +1163,9 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 				String action = intent.getAction();
 				if (AddSchoolDynamicSubscriptionActivity.ADD_SCHOOL_DYNAMIC_SUBSCRIPTION_BROADCAST_ACTION
 						.equals(action)) {
+					// The rebuilt list starts again from the newest news.
+					fromPublishDateSchool = "0";
+					toPublishDateSchool = ((long) System.currentTimeMillis() / 1000) + "";
 					new GetSchoolDynamicThread(true).start();
 				}
 			} catch (Exception e) {

@@ -370,6 +370,7 @@ public class SchoolDetailMostTopActivity extends Activity implements
 			msg.obj = "数据下载中...";
 			myHandler.sendMessage(msg);
 
+			List<Dynamic> items = new ArrayList<Dynamic>();
 			try {
 				result = WrapperInterFace.getTopNewsBySchool(
 						SchoolDetailMostTopActivity.this,
@@ -400,10 +401,9 @@ public class SchoolDetailMostTopActivity extends Activity implements
 
 						System.out.println("***road image url="
 								+ industryInfo.getTime());
-						// Inserting at index i, not at 0, keeps the server's order for the new
-						// batch at the head of the list: item 0 goes first, item 1 second, and the
-						// old rows shift down behind them.
-						mListSchoolMostTop.add(i, industryInfo);
+						// The new batch goes to the head of the list in the server's order: item 0
+						// first, item 1 second, and the old rows shift down behind them.
+						items.add(industryInfo);
 					}
 
 				}
@@ -444,7 +444,7 @@ public class SchoolDetailMostTopActivity extends Activity implements
 				e.printStackTrace();
 			}
 
-			myHandler.sendEmptyMessage(NOTIFY_REFRESH_VIEW);
+			myHandler.obtainMessage(NOTIFY_REFRESH_VIEW, 1, 0, items).sendToTarget();
 
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
@@ -466,6 +466,7 @@ public class SchoolDetailMostTopActivity extends Activity implements
 			msg.obj = "数据下载中...";
 			myHandler.sendMessage(msg);
 
+			List<Dynamic> items = new ArrayList<Dynamic>();
 			try {
 				result = WrapperInterFace.getTopNewsBySchool(
 						SchoolDetailMostTopActivity.this,
@@ -496,7 +497,7 @@ public class SchoolDetailMostTopActivity extends Activity implements
 
 						System.out.println("***road image url="
 								+ industryInfo.getTime());
-						mListSchoolMostTop.add(industryInfo);
+						items.add(industryInfo);
 					}
 
 				}
@@ -523,7 +524,7 @@ public class SchoolDetailMostTopActivity extends Activity implements
 				}
 			}
 
-			myHandler.sendEmptyMessage(NOTIFY_REFRESH_VIEW);
+			myHandler.obtainMessage(NOTIFY_REFRESH_VIEW, 0, 0, items).sendToTarget();
 
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
@@ -533,13 +534,14 @@ public class SchoolDetailMostTopActivity extends Activity implements
 
 		// Every view change is made here on the main thread; the loader threads only post message
 		// codes.
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			try {
 				switch (msg.what) {
 				case REFRESH_VIEW:
 
-					// A fresh adapter is set only when there are rows, so an empty first load
-					// leaves no adapter and later NOTIFY_REFRESH_VIEW messages do nothing.
+					// A fresh adapter is set only when there are rows; after an empty first load
+					// NOTIFY_REFRESH_VIEW sets it once rows arrive.
 					if (mListSchoolMostTop.size() > 0) {
 						adapter = new SchoolMostTopAdapter();
 						mListViewSchoolMostTop.setAdapter(adapter);
@@ -571,7 +573,15 @@ public class SchoolDetailMostTopActivity extends Activity implements
 					break;
 
 				case NOTIFY_REFRESH_VIEW:
-
+					// The fetched rows are put into the list here, on the thread the adapter reads
+					// it on: arg1 1 at the head, in the order received, otherwise at the end.
+					if (msg.obj != null) {
+						mListSchoolMostTop.addAll(msg.arg1 == 1 ? 0 : mListSchoolMostTop.size(), (List<Dynamic>) msg.obj);
+					}
+					if (adapter == null && mListSchoolMostTop.size() > 0) {
+						adapter = new SchoolMostTopAdapter();
+						mListViewSchoolMostTop.setAdapter(adapter);
+					}
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 

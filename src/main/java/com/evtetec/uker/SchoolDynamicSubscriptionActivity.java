@@ -84,6 +84,12 @@ public class SchoolDynamicSubscriptionActivity extends Activity implements
 			switch (msg.what) {
 			case REFRESH_VIEW:
 				try {
+					if (msg.obj != null) {
+						if (mCursorSchoolCenter != null) {
+							mCursorSchoolCenter.close();
+						}
+						mCursorSchoolCenter = (Cursor) msg.obj;
+					}
 					mListViewSchoolDynamic.setAdapter(new MyAdapter());
 					// The notice shows both when the query failed and when it returned zero rows.
 					if (mCursorSchoolCenter == null|| mCursorSchoolCenter.getCount() < 1) {
@@ -238,14 +244,14 @@ public class SchoolDynamicSubscriptionActivity extends Activity implements
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
 
+			Cursor cursor = null;
 			try {
-				// Replaces the field without closing the previous cursor, so each resume opens a
-				// new one; only the last is closed in onDestroy. On failure the field keeps its
-				// earlier value.
-				mCursorSchoolCenter = mDatabaseHelper.query(
+				// The new cursor goes to REFRESH_VIEW, which closes the previous one and swaps it
+				// in on the main thread. On failure the field keeps its earlier value.
+				cursor = mDatabaseHelper.query(
 						DataType.SCHOOL_SUBSCRIPTION, null, null, null, null,
 						"english_name ASC ", null);
-				mCursorSchoolCenter.moveToFirst();
+				cursor.moveToFirst();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -253,7 +259,7 @@ public class SchoolDynamicSubscriptionActivity extends Activity implements
 			// Messages are handled in send order on the main thread, so the list is rebuilt before
 			// the dialog is dismissed. The refresh is sent even when the query threw, so the
 			// dialog never stays up.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, cursor).sendToTarget();
 
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}

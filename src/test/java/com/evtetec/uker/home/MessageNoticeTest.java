@@ -41,12 +41,13 @@ public class MessageNoticeTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		MessageNoticeActivity.mListPublishMessage.clear();
 		MessageNoticeActivity.mListReadMessage = new ArrayList<String>();
 		MessageNoticeActivity.maxCount = "20";
 		MessageNoticeActivity.toPublishDate = System.currentTimeMillis() / 1000 + "";
 		MoreActivity.notReadMessage = 0;
+		UkerServer.shared().down = false;
 	}
 
 	private static ListView list(MessageNoticeActivity activity) {
@@ -115,6 +116,12 @@ public class MessageNoticeTest {
 		until(() -> ids().equals(List.of("3006", "3005")));
 		drag(activity, 300, 100);
 		until(() -> MessageNoticeActivity.mListPublishMessage.size() == 3);
+
+		// 刷新时服务器停着：清空的列表也告诉列表视图
+		UkerServer.shared().down = true;
+		activity.findViewById(R.id.imageview_refresh).performClick();
+		until(() -> list(activity).getCount() == 1);
+		UkerServer.shared().down = false;
 
 		controller.pause().stop().destroy();
 		open(2);

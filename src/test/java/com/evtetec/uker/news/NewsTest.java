@@ -24,6 +24,7 @@ import com.evtetec.uker.database.DataType;
 import com.evtetec.uker.database.DatabaseHelper;
 import com.evtetec.uker.model.Dynamic;
 import com.evtetec.uker.model.ReadType;
+import com.evtetec.uker.server.UkerServer;
 import com.evtetec.uker.sharedata.SharedPreferencesSettings;
 import com.evtetec.uker.utils.DatabaseUtils;
 import com.evtetec.uker.view.PullToRefreshListView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +56,7 @@ public class NewsTest extends NewsBaseTest {
 		MostTopActivity.fromPublishDate = "0";
 		MostTopActivity.toPublishDate = System.currentTimeMillis() / 1000 + "";
 		MostTopActivity.maxCount = "20";
+		MostTopActivity.fromPublishDateSchool = "0";
 	}
 
 	@Test
@@ -100,6 +103,7 @@ public class NewsTest extends NewsBaseTest {
 			cv.put("school_id", id);
 			helper.insert(DataType.SCHOOL_SUBSCRIPTION, cv);
 		}
+		MostTopActivity.toPublishDateSchool = "1388505600"; // 学校资讯翻过页后的上界；订阅后要从最新的重新列
 		activity.sendBroadcast(new Intent(AddSchoolDynamicSubscriptionActivity.ADD_SCHOOL_DYNAMIC_SUBSCRIPTION_BROADCAST_ACTION));
 		waitFor(() -> titles(list).size() == 4);
 		assertEquals(View.GONE, panel.getVisibility());
@@ -145,6 +149,48 @@ public class NewsTest extends NewsBaseTest {
 		Intent sms = share(activity, R.id.textview_share_choose_by_message);
 		assertEquals("smsto:", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains(url));
+	}
+
+	// 推送打开的资讯只带 indexId：取来显示，图片也显示，记为消息通知已读
+	@Test
+	public void pushedNewsItemIsFetchedShowsItsPicturesAndIsRead() throws Exception {
+		Intent push = new Intent().putExtra("com.parse.Data", "{\"indexId\":\"2003\"}");
+		final DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, push).setup().get();
+		waitFor(() -> ((ImageView) activity.findViewById(R.id.imageview_pic1)).getDrawable() != null);
+		assertEquals("帝国理工与伦敦大学学院联合开设医学工程硕士", ((TextView) activity.findViewById(R.id.textview_top_title)).getText().toString());
+		waitFor(() -> DatabaseUtils.getRead(activity, ReadType.MESSAGE_NOTICE).contains("2003"));
+	}
+
+	// 正文去掉图片标签，两张图之间的字留着
+	@Test
+	public void newsTextBetweenTwoPicturesStays() throws Exception {
+		Dynamic dynamic = new Dynamic();
+		dynamic.setTitle("两张图");
+		dynamic.setTime("1400000000");
+		dynamic.setSchoolId("");
+		dynamic.setContent("<p><img src=\"a.png\">第一段<img src=\"b.png\">第二段</p>");
+		final DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class,
+				new Intent().putExtra(DynamicDetailActivity.SEC_KEY, dynamic)).setup().get();
+		final TextView content = (TextView) activity.findViewById(R.id.textview_top_content);
+		waitFor(() -> content.getText().toString().contains("第二段"));
+		assertEquals("第一段第二段", content.getText().toString());
+	}
+
+	// 第一次没取到（服务器停着），下拉取到了就显示
+	@Test
+	public void schoolNewsTabShowsAPullAfterAFailedFirstLoad() throws Exception {
+		SchoolDetailActivity.schoolID = "101";
+		UkerServer.shared().down = true;
+		try {
+			final PullToRefreshListView list = (PullToRefreshListView) Robolectric.buildActivity(SchoolDetailMostTopActivity.class)
+					.setup().get().findViewById(R.id.listview_school_detail_most_top);
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+			UkerServer.shared().down = false;
+			pullDown(list);
+			waitFor(() -> titles(list).size() == 2);
+		} finally {
+			UkerServer.shared().down = false;
+		}
 	}
 
 	@Test
