@@ -301,7 +301,7 @@ public class DynamicDetailActivity extends Activity implements View.OnClickListe
 	case R.id.textview_share_choose_by_email:
 	    try {
 		intent.setAction(android.content.Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "推荐留学新闻：" + mTextViewTopTitle.getText().toString() + "- 来自星桥网starbridge.example");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, "在星桥网（http://www.starbridge.example）发现一篇对你有用的文章，推荐给你。 \n\n" + mTextViewTopTitle.getText().toString() + " "
 		    + mDynamic.getUrl() + "  (分享自星桥网Android客户端)\n\n 你也可以下载客户端，让英国留学一手掌控！http://app.starbridge.example");
@@ -322,7 +322,11 @@ public class DynamicDetailActivity extends Activity implements View.OnClickListe
 	    intent.setAction("android.intent.action.SENDTO");
 	    intent.setData(Uri.parse("smsto:"));
 	    intent.putExtra("sms_body", "在星桥网发现一篇对你有用的文章，推荐给你！" + mTextViewTopTitle.getText().toString() + " " + mDynamic.getUrl() + "  (分享自星桥网Android客户端)");
-	    startActivity(intent);
+	    try {
+	    	startActivity(intent);
+	    } catch (Exception e) { // 没有短信应用
+	    	e.printStackTrace();
+	    }
 	    if (mPopupWindowShare != null && mPopupWindowShare.isShowing()) {
 		mPopupWindowShare.dismiss();
 	    }

@@ -392,7 +392,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				intent = new Intent(Intent.ACTION_SENDTO);  
 				intent.setData(Uri.parse("smsto:"));  
 				intent.putExtra("sms_body", "找到一个非常棒的英国留学客户端软件，启航平台推出的，快去下载试试吧，让我们的英国留学一手掌控！下载地址http://app.studyabroad.example");  
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (Exception e) { // 没有短信应用
+					e.printStackTrace();
+				}
 				if (mPopupWindowShare != null && mPopupWindowShare.isShowing()) {
 		  			mPopupWindowShare.dismiss();
 		  		}

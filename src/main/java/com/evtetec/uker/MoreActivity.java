@@ -282,7 +282,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		case R.id.textview_share_choose_by_email:
 			try {
 				intent.setAction(Intent.ACTION_SEND);
-				intent.setType("plain/text"); // 设置分享类型传输为纯文本数据
+				intent.setType("text/plain"); // 设置分享类型传输为纯文本数据
 				/* 把需要分享的内容，在此设置即可 */
 				intent.putExtra(Intent.EXTRA_SUBJECT, "找到一个非常棒的英国留学客户端软件，中英网推出的，它有最新的留学资讯，还有完整的英国大学及专业数据，还能查看12年的TIMES排名，快去下载试试吧，让我们的英国留学一手掌控！");
 				intent.putExtra(Intent.EXTRA_TEXT, "【英国留学必备】找到一个非常棒的英国留学客户端软件，中英网推出的，它有最新的留学资讯，还有完整的英国大学及专业数据，还能查看12年的TIMES排名，快去下载试试吧，让我们的英国留学一手掌控！  下载地址http://app.download.example  (分享自中英网Android客户端) 你也可以下载客户端，让英国留学一手掌控！http://app.download.example");
@@ -304,7 +304,11 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			intent.setAction(Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("smsto:"));
 			intent.putExtra("sms_body", "找到一个非常棒的英国留学客户端软件，中英网推出的，快去下载试试吧，让我们的英国留学一手掌控！下载地址http://app.download.example");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (Exception e) { // 没有短信应用
+				e.printStackTrace();
+			}
 			if(mPopupWindowShare != null && mPopupWindowShare.isShowing()){
 				mPopupWindowShare.dismiss();
 			}

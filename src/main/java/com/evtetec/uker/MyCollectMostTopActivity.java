@@ -129,16 +129,19 @@ public class MyCollectMostTopActivity extends Activity implements AdapterView.On
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
+			Cursor cursor = null;
 			try {
 				// 查询收藏数据
-				mCursorCollectMostTop = mDatabaseHelper.query(
+				cursor = mDatabaseHelper.query(
 						DataType.MOST_TOP, null, null, null,
 						null);
+				// 行在这里就取出来：删除会关掉数据库，旧游标一关它就真的关了
+				cursor.getCount();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// 更新列表信息
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, cursor).sendToTarget();
 			// 隐藏ProgressDialog
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
@@ -149,11 +152,19 @@ public class MyCollectMostTopActivity extends Activity implements AdapterView.On
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_VIEW:// 更新列表显示信息
-				// When the last row is deleted, the old adapter stays set and only the empty view
-				// is attached, so the stale rows can remain until the adapter reports a change.
+				// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
+				if (msg.obj != null) {
+					if (mCursorCollectMostTop != null) {
+						mCursorCollectMostTop.close();
+					}
+					mCursorCollectMostTop = (Cursor) msg.obj;
+				}
+				// When the last row is deleted, an adapter with no rows replaces the old one and the
+				// empty view is attached.
 				if (mCursorCollectMostTop != null&&mCursorCollectMostTop.getCount()>0) {
 					mListViewCollectMostTop.setAdapter(new MyAdapter());
 				} else {
+					mListViewCollectMostTop.setAdapter(new MyAdapter());
 					mListViewCollectMostTop.setEmptyView(mEmptyView);
 				}
 				break;

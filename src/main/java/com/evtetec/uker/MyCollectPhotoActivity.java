@@ -100,16 +100,19 @@ public class MyCollectPhotoActivity extends Activity implements
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
+			Cursor cursor = null;
 			try {
 				// 查询收藏数据
-				mCursorCollectPhoto = mDatabaseHelper.query(
+				cursor = mDatabaseHelper.query(
 						DataType.PHOTO, null, null,
 						null, null);
+				// 行在这里就取出来：删除会关掉数据库，旧游标一关它就真的关了
+				cursor.getCount();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// 更新列表信息
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, cursor).sendToTarget();
 			// 隐藏ProgressDialog
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
@@ -120,11 +123,18 @@ public class MyCollectPhotoActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_VIEW:// 更新列表显示信息
-				// An empty or failed query leaves any earlier adapter attached and only sets the
-				// empty view.
+				// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
+				if (msg.obj != null) {
+					if (mCursorCollectPhoto != null) {
+						mCursorCollectPhoto.close();
+					}
+					mCursorCollectPhoto = (Cursor) msg.obj;
+				}
+				// An empty result gets an adapter with no cells as well as the empty view.
 				if (mCursorCollectPhoto != null&&mCursorCollectPhoto.getCount()>0) {
 					mGridViewPhoto.setAdapter(new MyAdapter());
 				} else {
+					mGridViewPhoto.setAdapter(new MyAdapter());
 					mGridViewPhoto.setEmptyView(mEmptyView);
 				}
 				break;

@@ -140,7 +140,7 @@ public class MyCollectPhotoViewActivity extends Activity implements
 		Cursor cursor = null;
 		try {
 			// On the first resume the query thread may not have filled mListUrls yet. get() then
-			// throws, the exception is caught, and hadCollect keeps its previous value.
+			// throws, the exception is caught, and the query thread sets hadCollect.
 			cursor = mDatabaseHelper.query(DataType.PHOTO, null, "url = ? ",
 					new String[] { mListUrls.get(currentPosition) }, null);
 			if (cursor.getCount() > 0) {
@@ -427,7 +427,7 @@ public class MyCollectPhotoViewActivity extends Activity implements
 				File file = new File(Utils.IMAGES_SAVE_PATH + image_name);
 				// Points at the copy in IMAGES_SAVE_PATH, which exists only after the download
 				// button has saved this photo.
-				Uri uri = Uri.parse("file:/" + file.getPath());
+				Uri uri = Uri.fromFile(file);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 				intent.setType("image/*");
 				startActivity(Intent.createChooser(intent, "选择"));
@@ -449,7 +449,11 @@ public class MyCollectPhotoViewActivity extends Activity implements
 			intent.setAction(android.content.Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("smsto:"));
 			intent.putExtra("sms_body","在示例网学校中心发现了大量的英国大学美图，推荐给你！" + SchoolDetailActivity.schoolEnglishName + "("+ SchoolDetailActivity.schoolChineseName	+ ") "+ (String) mListWebUrls.get(currentPosition));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (Exception e) { // 没有短信应用
+				e.printStackTrace();
+			}
 			if(mPopupWindowShare != null && mPopupWindowShare.isShowing()){
 				mPopupWindowShare.dismiss();
 			}
@@ -850,6 +854,8 @@ public class MyCollectPhotoViewActivity extends Activity implements
 						mCursorCollectPhoto.moveToNext();
 					}
 				}
+				// Every photo listed here comes from the collected table.
+				hadCollect = mListUrls.size() > 0 ? 1 : 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -43,9 +43,18 @@ public class MyCollectSchoolActivity extends Activity implements AdapterView.OnI
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 			case REFRESH_VIEW:
-				// The worker thread can leave the cursor null when the query throws, so null and
-				// zero rows both fall back to the empty view instead of binding an adapter.
+				// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
+				if (msg.obj != null) {
+					if (mCursorCollectSchool != null) {
+						mCursorCollectSchool.close();
+					}
+					mCursorCollectSchool = (Cursor) msg.obj;
+				}
+				// The cursor can be null when the first query throws, so null and zero rows both
+				// fall back to the empty view, with an adapter that shows no rows.
 				if ((mCursorCollectSchool == null) || (mCursorCollectSchool.getCount() <= 0)) {
+					myAdapter = new MyAdapter();
+					mListViewCollectSchool.setAdapter(myAdapter);
 					mListViewCollectSchool.setEmptyView(mEmptyView);
 				} else {
 					// A fresh adapter is built on every refresh because the cursor field is
@@ -146,8 +155,10 @@ public class MyCollectSchoolActivity extends Activity implements AdapterView.OnI
 			// A saved row without a positive content id is resolved through the publish table by
 			// its IndexID; if no row matches, zero is passed on to the detail screen.
 			if (contentId <= 0) {
-				// The previous lookup cursor is replaced here without being closed; only the last
-				// one is closed in onDestroy.
+				// The previous lookup cursor is closed before it is replaced.
+				if (mCursorSchoolCenter != null) {
+					mCursorSchoolCenter.close();
+				}
 				mCursorSchoolCenter = sdb.query("cmsware_publish_3", null, " IndexID = ? ", new String[]{indexId}, null, null, null);
 				if (mCursorSchoolCenter != null && mCursorSchoolCenter.getCount() > 0) {
 					mCursorSchoolCenter.moveToFirst();
@@ -243,14 +254,17 @@ public class MyCollectSchoolActivity extends Activity implements AdapterView.OnI
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
+			Cursor cursor = null;
 			try {
-				mCursorCollectSchool = mDatabaseHelper.query(DataType.SCHOOL, null, null, null, null);
+				cursor = mDatabaseHelper.query(DataType.SCHOOL, null, null, null, null);
+				// 行在这里就取出来：删除会关掉数据库，旧游标一关它就真的关了
+				cursor.getCount();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// REFRESH_VIEW is queued before DISMISS, so the list is rebuilt before the dialog
 			// closes, even when the query failed.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, cursor).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

@@ -40,8 +40,18 @@ public class MyCollectSubjectActivity extends Activity implements AdapterView.On
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 			case REFRESH_VIEW:
-				// A null cursor after a failed query and an empty result both show the empty view.
+				// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
+				if (msg.obj != null) {
+					if (mCursorCollectSubject != null) {
+						mCursorCollectSubject.close();
+					}
+					mCursorCollectSubject = (Cursor) msg.obj;
+				}
+				// A null cursor after a failed first query and an empty result both show the empty
+				// view, with an adapter that shows no rows.
 				if ((mCursorCollectSubject == null) || (mCursorCollectSubject.getCount() <= 0)) {
+					myAdapter = new MyAdapter();
+					mListViewCollectSubject.setAdapter(myAdapter);
 					mListViewCollectSubject.setEmptyView(mEmptyView);
 				} else {
 					// A new adapter is set because each query replaces the cursor field instead of
@@ -216,14 +226,17 @@ public class MyCollectSubjectActivity extends Activity implements AdapterView.On
 			msg.what = SHOW_PROGRESS_DIALOG;
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
+			Cursor cursor = null;
 			try {
-				mCursorCollectSubject = mDatabaseHelper.query(DataType.SUBJECT, null, null, null, null);
+				cursor = mDatabaseHelper.query(DataType.SUBJECT, null, null, null, null);
+				// 行在这里就取出来：删除会关掉数据库，旧游标一关它就真的关了
+				cursor.getCount();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// The refresh is queued before the dismiss, so the list updates first, and it is sent
 			// even if the query threw.
-			myHandler.sendEmptyMessage(REFRESH_VIEW);
+			myHandler.obtainMessage(REFRESH_VIEW, cursor).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}

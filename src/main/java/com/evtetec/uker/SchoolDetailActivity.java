@@ -97,6 +97,9 @@ public class SchoolDetailActivity extends ActivityGroup implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		System.out.println("onDestroy...");
+		if (mTextViewTitle != null && mTextViewTitle.getContext() == this) {
+			mTextViewTitle = null;
+		}
 	}
 
 	@Override

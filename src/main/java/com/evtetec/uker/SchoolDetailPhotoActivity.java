@@ -50,6 +50,7 @@ public class SchoolDetailPhotoActivity extends Activity implements
 	private View loadMoreView;
 	/** 总数 */
 	private int totalItems = Integer.MAX_VALUE;
+	private boolean allLoadedToastShown = false;
 	private static final int REFRESH_VIEW = 1;
 	private static final int SHOW_PROGRESS_DIALOG = 2;
 	private static final int DISMISS_PROGRESS_DIALOG = 3;
@@ -61,6 +62,16 @@ public class SchoolDetailPhotoActivity extends Activity implements
 		setContentView(R.layout.school_detail_photo_activity);
 		initViews();
 		new GetSchoolPhotos().start();
+	}
+
+	// 下载线程还在跑时离开：关掉对话框，丢掉还没处理的消息
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		myHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void initViews() {
@@ -269,6 +280,7 @@ public class SchoolDetailPhotoActivity extends Activity implements
 								.decodeFile(Utils.IMAGES_PATH + imageName)), 90,
 						90));
 			} else {
+				holderView.mImageViewIcon.setImageDrawable(null);
 				holderView.mImageViewIcon
 						.setBackgroundResource(R.drawable.ic_launcher);
 			}
@@ -288,8 +300,9 @@ public class SchoolDetailPhotoActivity extends Activity implements
 		// 计算最后可见条目的索引
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
 		
-		// 所有的条目已经和最大条数相等，则移除底部的View
-		if (totalItemCount == totalItems) {
+		// 所有的条目已经和最大条数相等，则移除底部的View（只提示一次）
+		if (totalItemCount == totalItems && !allLoadedToastShown) {
+			allLoadedToastShown = true;
 			loadMoreView.setVisibility(View.GONE);
 			Toast.makeText(this, "数据全部加载完成，没有更多数据！", Toast.LENGTH_LONG)
 					.show();

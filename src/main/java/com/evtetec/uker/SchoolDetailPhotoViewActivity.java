@@ -631,15 +631,20 @@ public class SchoolDetailPhotoViewActivity extends Activity implements
 			new CollectThread().start();
 			break;
 		case R.id.textview_share_choose_by_sns:
-			mIntent.putExtra(Utils.INTENT_KEY_SHARE_TITLE, SchoolDetailActivity.schoolEnglishName+"("+SchoolDetailActivity.schoolChineseName+")");
-			mIntent.putExtra(Utils.INTENT_KEY_SHARE_URL, mListWebUrls.get(currentPosition));
-			mIntent.putExtra(Utils.INTENT_KEY_SHARE_HEADER, "【分享示例网#英国留学#大学美图】");
-			mIntent.putExtra(Utils.INTENT_KEY_SHARE_TITLE_QQ_SPACE, "推荐美图：英国"+SchoolDetailActivity.schoolEnglishName+"("+SchoolDetailActivity.schoolChineseName+")美图欣赏");
-			mIntent.putExtra(ShareByMicBlogAndSpaceActivity.INTENT_KEY_IS_SHARE_PICTURE, true);
-			mIntent.putExtra(ShareByMicBlogAndSpaceActivity.INTENT_KEY_SHARE_FILE_PATH, currentPicturePath);
-			mIntent.putExtra(ShareByMicBlogAndSpaceActivity.INTENT_KEY_SHARE_FILE_URL, mListUrls.get(currentPosition));
-			mIntent.setClass(SchoolDetailPhotoViewActivity.this, ShareByMicBlogAndSpaceActivity.class);
-			startActivity(mIntent);
+			// Like the e-mail branch: no picture list (a failed request) means nothing to share.
+			try {
+				mIntent.putExtra(Utils.INTENT_KEY_SHARE_TITLE, SchoolDetailActivity.schoolEnglishName+"("+SchoolDetailActivity.schoolChineseName+")");
+				mIntent.putExtra(Utils.INTENT_KEY_SHARE_URL, mListWebUrls.get(currentPosition));
+				mIntent.putExtra(Utils.INTENT_KEY_SHARE_HEADER, "【分享示例网#英国留学#大学美图】");
+				mIntent.putExtra(Utils.INTENT_KEY_SHARE_TITLE_QQ_SPACE, "推荐美图：英国"+SchoolDetailActivity.schoolEnglishName+"("+SchoolDetailActivity.schoolChineseName+")美图欣赏");
+				mIntent.putExtra(ShareByMicBlogAndSpaceActivity.INTENT_KEY_IS_SHARE_PICTURE, true);
+				mIntent.putExtra(ShareByMicBlogAndSpaceActivity.INTENT_KEY_SHARE_FILE_PATH, currentPicturePath);
+				mIntent.putExtra(ShareByMicBlogAndSpaceActivity.INTENT_KEY_SHARE_FILE_URL, mListUrls.get(currentPosition));
+				mIntent.setClass(SchoolDetailPhotoViewActivity.this, ShareByMicBlogAndSpaceActivity.class);
+				startActivity(mIntent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (mPopupWindowShare != null && mPopupWindowShare.isShowing()) {
 				mPopupWindowShare.dismiss();
 			}
@@ -656,7 +661,7 @@ public class SchoolDetailPhotoViewActivity extends Activity implements
 				System.out.println("***download image name=" + imageName);
 				File file = new File(Utils.IMAGES_SAVE_PATH + imageName);
 				//将文件转换成Uri以供发送
-				Uri fileUri = Uri.parse("file:/" + file.getPath());
+				Uri fileUri = Uri.fromFile(file);
 				//传递附件
 				mIntent.putExtra(Intent.EXTRA_STREAM,fileUri);
 				mIntent.setType("image/*");
@@ -676,12 +681,16 @@ public class SchoolDetailPhotoViewActivity extends Activity implements
 			break;
 		case R.id.textview_share_choose_by_message:
 
-			mIntent.setAction(Intent.ACTION_SENDTO);
-			// The empty smsto: address makes the messaging app ask for a recipient.
-			mIntent.setData(Uri.parse("smsto:"));
-			mIntent.putExtra("sms_body", "在示例网学校中心发现了大量的英国大学美图，推荐给你！"+ SchoolDetailActivity.schoolEnglishName+"("+SchoolDetailActivity.schoolChineseName
-							+ ") "+mListWebUrls.get(currentPosition));
-			startActivity(mIntent);
+			try {
+				mIntent.setAction(Intent.ACTION_SENDTO);
+				// The empty smsto: address makes the messaging app ask for a recipient.
+				mIntent.setData(Uri.parse("smsto:"));
+				mIntent.putExtra("sms_body", "在示例网学校中心发现了大量的英国大学美图，推荐给你！"+ SchoolDetailActivity.schoolEnglishName+"("+SchoolDetailActivity.schoolChineseName
+								+ ") "+mListWebUrls.get(currentPosition));
+				startActivity(mIntent);
+			} catch (Exception e) { // no picture list, or no SMS app
+				e.printStackTrace();
+			}
 			if (mPopupWindowShare != null && mPopupWindowShare.isShowing()) {
 				mPopupWindowShare.dismiss();
 			}

@@ -128,10 +128,10 @@ public class SchoolDetailRankingsHistoryActivity extends Activity {
 						.getColumnIndex("Times_Pm_2000"));
 				
 				// The latest ranking is always added first, without the null or empty test the
-				// yearly columns get; a null Times_sort throws here and leaves both lists empty.
-				// The value "99999999" is shown as the not-ranked text instead of the number.
-				mListSorts.add(newestSort.equals(
-						"99999999")?"未计入排名":newestSort);
+				// yearly columns get. The value "99999999" is shown as the not-ranked text instead
+				// of the number.
+				mListSorts.add("99999999".equals(
+						newestSort)?"未计入排名":newestSort);
 				mListYears.add("最新排名");
 				
 				// Each year is added only when its column holds a non-empty value, and sorts and

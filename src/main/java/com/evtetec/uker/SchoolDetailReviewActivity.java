@@ -455,7 +455,7 @@ public class SchoolDetailReviewActivity extends Activity implements
 				intent.setAction(Intent.ACTION_SEND);
 				// createChooser lets the user pick any app that handles ACTION_SEND with this
 				// type. The catch covers the case where no app can handle it.
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				intent.putExtra(
 						Intent.EXTRA_SUBJECT,
 						"推荐大学："
@@ -500,7 +500,11 @@ public class SchoolDetailReviewActivity extends Activity implements
 							+ "("
 							+ mTextViewSchoolChinaName.getText().toString()
 							+ ") " + schoolUrl);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (Exception e) { // 没有短信应用
+				e.printStackTrace();
+			}
 			if (mPopupWindowShare != null && mPopupWindowShare.isShowing()) {
 				mPopupWindowShare.dismiss();
 			}

@@ -68,11 +68,16 @@ public class SchoolDetailSubjectActivity extends Activity implements ExpandableL
 	}
 
 	/**
-	 * Closes the cursor before the database that produced it, and clears both fields so they are
-	 * not closed twice.
+	 * Dismisses a dialog still showing, then closes the cursor before the database that produced
+	 * it, and clears both fields so they are not closed twice.
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		// 查询线程还在跑时离开：关掉对话框，丢掉还没处理的消息
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		myHandler.removeCallbacksAndMessages(null);
 		if (mCursorSubjectDirection != null) {
 			mCursorSubjectDirection.close();
 			mCursorSubjectDirection = null;

@@ -612,7 +612,7 @@ public class SortCenterActivity extends ActivityMenu implements
 		case R.id.textview_share_choose_by_email:
 			try {
 				intent.setAction(Intent.ACTION_SEND);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT,
 						"最新英国大学TIMES排名信息，查看近12年的排名变化趋势 - 来自示例网studyhub.example");
 				intent.putExtra(

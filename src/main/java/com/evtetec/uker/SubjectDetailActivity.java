@@ -190,7 +190,7 @@ public class SubjectDetailActivity extends Activity implements OnClickListener{
 	private void initViews(){
 		mTextViewSubjectEnglishName = (TextView)findViewById(R.id.textview_subject_english_name);mTextViewSubjectChineseName = (TextView)findViewById(R.id.textview_subject_china_name);mImageViewBack = (ImageView)findViewById(R.id.imageview_back);mImageViewFreeEvaluate = (ImageView)findViewById(R.id.imageview_free_evaluate);mImageViewFreeApply = (ImageView)findViewById(R.id.imageview_free_apply);mTextViewCall = (TextView)findViewById(R.id.textview_call);mTextViewSchoolChineseName = (TextView)findViewById(R.id.textview_school_chinese_name);mTextViewSchoolEnglishName = (TextView)findViewById(R.id.textview_school_english_name);mTextViewSchoolSort = (TextView)findViewById(R.id.textview_school_sort);mTextViewSubjectDirection = (TextView)findViewById(R.id.textview_school_subject_direction);mTextViewDegreeType = (TextView)findViewById(R.id.textview_school_subject_degreetype);mTextViewSubjectWebsite = (TextView)findViewById(R.id.textview_school_subject_website);mTextViewShareWebsite = (TextView)findViewById(R.id.textview_share_school_subject_website);mTextViewShare = (ImageView)findViewById(R.id.textview_share);mTextViewCollect = (ImageView)findViewById(R.id.textview_collect);
 		
-		mImageViewBack.setOnClickListener(this); mImageViewFreeEvaluate.setOnClickListener(this); mImageViewFreeApply.setOnClickListener(this); mTextViewCall.setOnClickListener(this);mTextViewShareWebsite.setOnClickListener(this);mTextViewShare.setOnClickListener(this);mTextViewCollect.setOnClickListener(this);
+		mImageViewBack.setOnClickListener(this); mImageViewFreeEvaluate.setOnClickListener(this); mImageViewFreeApply.setOnClickListener(this); mTextViewCall.setOnClickListener(this);mTextViewShareWebsite.setOnClickListener(this);mTextViewShare.setOnClickListener(this);mTextViewCollect.setOnClickListener(this);mTextViewSubjectWebsite.setOnClickListener(this);
 		 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mPopView = inflater.inflate(R.layout.share_choose_more, null);
@@ -254,7 +254,7 @@ public class SubjectDetailActivity extends Activity implements OnClickListener{
 			try{
 				// The email is sent through a chooser with a plain-text type. Failures to start it
 				// are caught separately from dismissing the popup, so the popup still closes.
-				mIntent.setAction(Intent.ACTION_SEND); mIntent.setType("plain/text"); mIntent.putExtra(Intent.EXTRA_SUBJECT, "推荐专业："+mTextViewSubjectEnglishName.getText().toString()+"("+mTextViewSubjectChineseName.getText().toString()+")"+"- 来自学海在线xuehai.example"); mIntent.putExtra(Intent.EXTRA_TEXT, "在学海在线专业中心（http://major.xuehai.example）找到了个非常好的英国大学专业，推荐给你。 \n\n"+shareMessage+"  (分享自学海在线Android客户端) \n\n你也可以下载客户端，让英国留学一手掌控！http://app.xuehai.example"); startActivity(Intent.createChooser(mIntent, "选择")); 
+				mIntent.setAction(Intent.ACTION_SEND); mIntent.setType("text/plain"); mIntent.putExtra(Intent.EXTRA_SUBJECT, "推荐专业："+mTextViewSubjectEnglishName.getText().toString()+"("+mTextViewSubjectChineseName.getText().toString()+")"+"- 来自学海在线xuehai.example"); mIntent.putExtra(Intent.EXTRA_TEXT, "在学海在线专业中心（http://major.xuehai.example）找到了个非常好的英国大学专业，推荐给你。 \n\n"+shareMessage+"  (分享自学海在线Android客户端) \n\n你也可以下载客户端，让英国留学一手掌控！http://app.xuehai.example"); startActivity(Intent.createChooser(mIntent, "选择")); 
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -274,7 +274,12 @@ public class SubjectDetailActivity extends Activity implements OnClickListener{
 		case R.id.textview_share_choose_by_message:
 			// The smsto: URI with no number leaves the recipient to the SMS app. The body builds
 			// its own text from subjectUrl, not from shareMessage.
-			mIntent.setAction(Intent.ACTION_SENDTO); mIntent.setData(Uri.parse("smsto:"));  mIntent.putExtra("sms_body", "在学海在线专业中心找到个非常好的英国大学专业，推荐给你！"+mTextViewSubjectEnglishName.getText().toString()+"("+mTextViewSubjectChineseName.getText().toString()+") "+subjectUrl); startActivity(mIntent); 
+			mIntent.setAction(Intent.ACTION_SENDTO); mIntent.setData(Uri.parse("smsto:"));  mIntent.putExtra("sms_body", "在学海在线专业中心找到个非常好的英国大学专业，推荐给你！"+mTextViewSubjectEnglishName.getText().toString()+"("+mTextViewSubjectChineseName.getText().toString()+") "+subjectUrl);
+			try {
+				startActivity(mIntent);
+			} catch (Exception e) { // 没有短信应用
+				e.printStackTrace();
+			}
 			if (mPopupWindowShare != null && mPopupWindowShare.isShowing()) {
 				mPopupWindowShare.dismiss();
 			}

@@ -102,7 +102,16 @@ public class MyCollectTest extends NewsBaseTest {
 		View delete = grid.getAdapter().getView(0, null, grid).findViewById(R.id.textview_item_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
-		waitFor(() -> count(DataType.PHOTO) == 1);
+		waitFor(() -> count(DataType.PHOTO) == 1 && grid.getCount() == 1);
+		// 删掉最后一个：网格和列表都换成空的
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.textview_item_delete).performClick();
+		waitFor(() -> count(DataType.PHOTO) == 0 && grid.getCount() == 0);
+		collect.findViewById(R.id.textview_most_top).performClick();
+		collect.findViewById(R.id.textview_manager).performClick();
+		AbsListView collected = (AbsListView) collect.getLocalActivityManager().getCurrentActivity().findViewById(R.id.listview_my_collect_most_top);
+		waitFor(() -> collected.getCount() == 1);
+		collected.getAdapter().getView(0, null, collected).findViewById(R.id.textview_item_delete).performClick();
+		waitFor(() -> count(DataType.MOST_TOP) == 0 && collected.getCount() == 0);
 	}
 
 	@Test
@@ -110,6 +119,8 @@ public class MyCollectTest extends NewsBaseTest {
 		Activity viewer = Robolectric.buildActivity(MyCollectPhotoViewActivity.class, new Intent().putExtra("POSITION", 0)).setup().get();
 		TextView page = (TextView) viewer.findViewById(R.id.textview_page);
 		waitFor(() -> "1/2".equals(page.getText().toString()));
+		assertEquals(R.drawable.collect_selected,
+				shadowOf(viewer.findViewById(R.id.textview_collect).getBackground()).getCreatedFromResId());
 
 		long t = SystemClock.uptimeMillis();
 		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));

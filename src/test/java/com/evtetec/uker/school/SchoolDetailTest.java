@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 学校详情：五个标签页、标题、电话，以及概况、专业、排名、图片各页的操作 */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +159,11 @@ public class SchoolDetailTest extends SchoolBaseTest {
 		assertEquals(ShareByMicBlogAndSpaceActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://school.studyhub.example/school/101.html", intent.getStringExtra(Utils.INTENT_KEY_SHARE_URL));
 		assertFalse(share.isShowing());
+
+		// 没有短信应用时，短信分享不让界面崩掉
+		review.findViewById(R.id.textview_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		share.getContentView().findViewById(R.id.textview_share_choose_by_message).performClick();
 	}
 
 	@Test
@@ -188,6 +194,23 @@ public class SchoolDetailTest extends SchoolBaseTest {
 		assertEquals("2", text(row(years, 5), R.id.textview_item_sort));
 	}
 
+	// 图片列表没取到（服务器停着）：分享什么也不做，界面不崩
+	@Test
+	public void photoShareWithoutThePhotoListDoesNotCrash() throws Exception {
+		UkerServer.shared().down = true;
+		try {
+			SchoolDetailActivity.schoolID = "101";
+			SchoolDetailPhotoViewActivity photos = start(SchoolDetailPhotoViewActivity.class, new Intent().putExtra("POSITION", 1));
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+			for (int way : new int[] { R.id.textview_share_choose_by_sns, R.id.textview_share_choose_by_message }) {
+				sharePopup(photos).getContentView().findViewById(way).performClick();
+			}
+			assertEquals(null, shadowOf(photos).getNextStartedActivity());
+		} finally {
+			UkerServer.shared().down = false;
+		}
+	}
+
 	@Test
 	public void photosSwipeCollectDownloadShareAndTheGrid() throws Exception {
 		SchoolDetailPhotoViewActivity photos = (SchoolDetailPhotoViewActivity) open(R.id.textview_photo);
@@ -211,10 +234,14 @@ public class SchoolDetailTest extends SchoolBaseTest {
 		assertEquals(Utils.IMAGES_PATH + "school_101_2.png",
 				intent.getStringExtra(ShareByMicBlogAndSpaceActivity.INTENT_KEY_SHARE_FILE_PATH));
 
-		// 图片网格：直接启动，显示刚才那所学校的图片
+		// 图片网格：直接启动，显示刚才那所学校的图片；全部显示了只提示一次
+		ShadowToast.reset();
 		SchoolDetailPhotoActivity grid = start(SchoolDetailPhotoActivity.class, null);
 		GridView cells = grid.findViewById(R.id.gridview_photo);
 		waitFor(() -> count(cells) == 3);
+		grid.onScroll(cells, 0, 3, 3);
+		grid.onScroll(cells, 0, 3, 3);
+		assertEquals(1, ShadowToast.shownToastCount());
 		cells.performItemClick(null, 2, 2);
 		intent = shadowOf(grid).getNextStartedActivity();
 		assertEquals(SchoolDetailPhotoViewActivity.class.getName(), intent.getComponent().getClassName());
