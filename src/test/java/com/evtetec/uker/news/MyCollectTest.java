@@ -107,6 +107,8 @@ public class MyCollectTest extends NewsBaseTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.textview_item_delete).performClick();
 		waitFor(() -> count(DataType.PHOTO) == 0 && grid.getCount() == 0);
 		collect.findViewById(R.id.textview_most_top).performClick();
+		AbsListView shown = (AbsListView) collect.getLocalActivityManager().getCurrentActivity().findViewById(R.id.listview_my_collect_most_top);
+		waitFor(() -> shown.getCount() == 1);
 		collect.findViewById(R.id.textview_manager).performClick();
 		AbsListView collected = (AbsListView) collect.getLocalActivityManager().getCurrentActivity().findViewById(R.id.listview_my_collect_most_top);
 		waitFor(() -> collected.getCount() == 1);
