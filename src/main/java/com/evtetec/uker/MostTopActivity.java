@@ -321,7 +321,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 						// A pull or refresh tap clears the list and resets the window to the range
 						// from 0 up to now, then fetches the newest items into the empty list.
 						mListStudyAbortDynamic.clear();
-						notifyCleared();
+						notifyCleared(studyAbortDynamicAdapter);
 						fromPublishDate = "0";
 						toPublishDate = ((long) System.currentTimeMillis() / 1000) + "";
 						new GetMoreMostTopUpThread().start();
@@ -358,7 +358,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 						// The school pull-refresh does a full reset. The false flag keeps the
 						// current schoolIds and does not re-read the database.
 						mListSchoolDynamic.clear();
-						notifyCleared();
+						notifyCleared(schoolDynamicAdapter);
 						fromPublishDateSchool = "0";
 						toPublishDateSchool = ((long) System.currentTimeMillis() / 1000)
 								+ "";
@@ -433,13 +433,13 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 			// This follows the visible tab: 0 is the study list and 1 is the school list.
 			if (currentTabPosition == 0) {
 				mListStudyAbortDynamic.clear();
-				notifyCleared();
+				notifyCleared(studyAbortDynamicAdapter);
 				fromPublishDate = "0";
 				toPublishDate = ((long) System.currentTimeMillis() / 1000) + "";
 				new GetMoreMostTopUpThread().start();
 			} else {
 				mListSchoolDynamic.clear();
-				notifyCleared();
+				notifyCleared(schoolDynamicAdapter);
 				fromPublishDateSchool = "0";
 				toPublishDateSchool = ((long) System.currentTimeMillis() / 1000) + "";
 				new GetSchoolDynamicUpThread(false).start();
@@ -637,12 +637,9 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 	 * the items at the front (in the order received), otherwise at the end.
 	 */
 	// 列表清空了也告诉适配器，免得列表还按旧的条数排
-	private void notifyCleared() {
-		if (studyAbortDynamicAdapter != null) {
-			studyAbortDynamicAdapter.notifyDataSetChanged();
-		}
-		if (schoolDynamicAdapter != null) {
-			schoolDynamicAdapter.notifyDataSetChanged();
+	private static void notifyCleared(BaseAdapter adapter) {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -161,10 +161,8 @@ public class MyCollectMostTopActivity extends Activity implements AdapterView.On
 				}
 				// When the last row is deleted, an adapter with no rows replaces the old one and the
 				// empty view is attached.
-				if (mCursorCollectMostTop != null&&mCursorCollectMostTop.getCount()>0) {
-					mListViewCollectMostTop.setAdapter(new MyAdapter());
-				} else {
-					mListViewCollectMostTop.setAdapter(new MyAdapter());
+				mListViewCollectMostTop.setAdapter(new MyAdapter());
+				if (mCursorCollectMostTop == null || mCursorCollectMostTop.getCount() <= 0) {
 					mListViewCollectMostTop.setEmptyView(mEmptyView);
 				}
 				break;

@@ -131,10 +131,8 @@ public class MyCollectPhotoActivity extends Activity implements
 					mCursorCollectPhoto = (Cursor) msg.obj;
 				}
 				// An empty result gets an adapter with no cells as well as the empty view.
-				if (mCursorCollectPhoto != null&&mCursorCollectPhoto.getCount()>0) {
-					mGridViewPhoto.setAdapter(new MyAdapter());
-				} else {
-					mGridViewPhoto.setAdapter(new MyAdapter());
+				mGridViewPhoto.setAdapter(new MyAdapter());
+				if (mCursorCollectPhoto == null || mCursorCollectPhoto.getCount() <= 0) {
 					mGridViewPhoto.setEmptyView(mEmptyView);
 				}
 				break;

@@ -50,17 +50,13 @@ public class MyCollectSchoolActivity extends Activity implements AdapterView.OnI
 					}
 					mCursorCollectSchool = (Cursor) msg.obj;
 				}
-				// The cursor can be null when the first query throws, so null and zero rows both
-				// fall back to the empty view, with an adapter that shows no rows.
+				// A fresh adapter is built on every refresh because the cursor field is replaced by
+				// each query rather than requeried. The cursor can be null when the first query
+				// throws, so null and zero rows both also show the empty view.
+				myAdapter = new MyAdapter();
+				mListViewCollectSchool.setAdapter(myAdapter);
 				if ((mCursorCollectSchool == null) || (mCursorCollectSchool.getCount() <= 0)) {
-					myAdapter = new MyAdapter();
-					mListViewCollectSchool.setAdapter(myAdapter);
 					mListViewCollectSchool.setEmptyView(mEmptyView);
-				} else {
-					// A fresh adapter is built on every refresh because the cursor field is
-					// replaced by each query rather than requeried.
-					myAdapter = new MyAdapter();
-					mListViewCollectSchool.setAdapter(myAdapter);
 				}
 				break;
 			case SHOW_PROGRESS_DIALOG:

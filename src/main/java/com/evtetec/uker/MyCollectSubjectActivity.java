@@ -47,17 +47,13 @@ public class MyCollectSubjectActivity extends Activity implements AdapterView.On
 					}
 					mCursorCollectSubject = (Cursor) msg.obj;
 				}
-				// A null cursor after a failed first query and an empty result both show the empty
-				// view, with an adapter that shows no rows.
+				// A new adapter is set because each query replaces the cursor field instead of
+				// refreshing the old one. A null cursor after a failed first query and an empty
+				// result both also show the empty view.
+				myAdapter = new MyAdapter();
+				mListViewCollectSubject.setAdapter(myAdapter);
 				if ((mCursorCollectSubject == null) || (mCursorCollectSubject.getCount() <= 0)) {
-					myAdapter = new MyAdapter();
-					mListViewCollectSubject.setAdapter(myAdapter);
 					mListViewCollectSubject.setEmptyView(mEmptyView);
-				} else {
-					// A new adapter is set because each query replaces the cursor field instead of
-					// refreshing the old one.
-					myAdapter = new MyAdapter();
-					mListViewCollectSubject.setAdapter(myAdapter);
 				}
 				break;
 			case SHOW_PROGRESS_DIALOG:

@@ -179,15 +179,13 @@ public class SortCenterActivity extends ActivityMenu implements
 					}
 					mCursorSchoolCenter = (Cursor) msg.obj;
 				}
-				// An empty result shows a toast, and the adapter is replaced too, so the list
-				// then shows zero rows.
-				if (mCursorSchoolCenter != null
-						&& mCursorSchoolCenter.getCount() > 0) {
-					mListViewSortCenter.setAdapter(new MyAdapter());
-				} else {
+				// The adapter is replaced every time, so an empty result shows zero rows; it also
+				// shows a toast.
+				mListViewSortCenter.setAdapter(new MyAdapter());
+				if (mCursorSchoolCenter == null
+						|| mCursorSchoolCenter.getCount() <= 0) {
 					Utils.showTostView(SortCenterActivity.this,
 							R.layout.filter_no_result);
-					mListViewSortCenter.setAdapter(new MyAdapter());
 				}
 				break;
 
