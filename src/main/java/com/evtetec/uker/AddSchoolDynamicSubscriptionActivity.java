@@ -168,7 +168,6 @@ public class AddSchoolDynamicSubscriptionActivity extends Activity implements Vi
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final int mPosition = position;
 			View view = convertView;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -180,7 +179,7 @@ public class AddSchoolDynamicSubscriptionActivity extends Activity implements Vi
 			holderView.mImageViewCheck = (ImageView) view.findViewById(R.id.imageview_item_check);
 			
 			// All rows share one cursor, so it is repositioned for every row before reading.
-			mCursorSchoolCenter.moveToPosition(mPosition);
+			mCursorSchoolCenter.moveToPosition(position);
 			String chineName = mCursorSchoolCenter.getString(mCursorSchoolCenter.getColumnIndex("S_Name"));
 			String englishName = mCursorSchoolCenter.getString(mCursorSchoolCenter.getColumnIndex("E_Name"));
 			final String schoolId = mCursorSchoolCenter.getString(mCursorSchoolCenter.getColumnIndex("IndexID"));

@@ -133,7 +133,7 @@ public class DynamicDetailActivity extends Activity implements View.OnClickListe
 	    Log.d("MyParseReceiver", "dynamic detail received action " + action + " on channel " + channel + " with extras:");
 	    Iterator<String> itr = json.keys();
 	    while (itr.hasNext()) {
-		String key = (String) itr.next();
+		String key = itr.next();
 		String value = json.getString(key);
 		// The key is matched case-insensitively. All pairs are logged, but only this one is used.
 		if ("indexId".equalsIgnoreCase(key)) {

@@ -266,7 +266,6 @@ public class ManagerSchoolDynamicSubscriptionActivity extends Activity implement
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            final int mPosition = position;
             if (convertView == null)
             {
                 convertView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -282,7 +281,7 @@ public class ManagerSchoolDynamicSubscriptionActivity extends Activity implement
 
             // The shared cursor is moved to each row as it is drawn, so reads must stay on the UI
             // thread right after this call.
-            mCursorSchoolCenter.moveToPosition(mPosition);
+            mCursorSchoolCenter.moveToPosition(position);
             final String schoolId = mCursorSchoolCenter.getString(mCursorSchoolCenter.getColumnIndex("school_id"));
             String chineName = mCursorSchoolCenter.getString(mCursorSchoolCenter.getColumnIndex("chinese_name"));
             String englishName = mCursorSchoolCenter.getString(mCursorSchoolCenter.getColumnIndex("english_name"));

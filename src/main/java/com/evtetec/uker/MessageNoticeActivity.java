@@ -314,8 +314,7 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                 if (result != null) {
                     JSONArray jarrary = (JSONArray) new JSONObject(result).get("content");
                     for (int i = 0; i < jarrary.length(); i++) {
-                        Object item = jarrary.get(i);
-                        JSONObject jobject = (JSONObject) item;
+                        JSONObject jobject = (JSONObject) jarrary.get(i);
                         PublishMessage publishMessage = new PublishMessage();
                         publishMessage.setIndexId(jobject.getString("topIndexID"));
                         publishMessage.setContent(jobject.getString("topContent"));
@@ -404,8 +403,7 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                         }
                         JSONArray jarrary = (JSONArray) jsonObject.get("content");
                         for (int i = 0; i < jarrary.length(); i++) {
-                            Object item = jarrary.get(i);
-                            JSONObject jobject = (JSONObject) item;
+                            JSONObject jobject = (JSONObject) jarrary.get(i);
                             PublishMessage publishMessage = new PublishMessage();
                             publishMessage.setIndexId(jobject.getString("topIndexID"));
                             // Only this first load strips a backslash that comes right before a
@@ -451,8 +449,7 @@ public class MessageNoticeActivity extends ActivityMenu implements AdapterView.O
                 if (result != null) {
                     JSONArray jarrary = (JSONArray) new JSONObject(result).get("content");
                     for (int i = 0; i < jarrary.length(); i++) {
-                        Object item = jarrary.get(i);
-                        JSONObject jobject = (JSONObject) item;
+                        JSONObject jobject = (JSONObject) jarrary.get(i);
                         PublishMessage publishMessage = new PublishMessage();
                         publishMessage.setIndexId(jobject.getString("topIndexID"));
                         publishMessage.setContent(jobject.getString("topContent"));

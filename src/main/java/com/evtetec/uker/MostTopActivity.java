@@ -58,14 +58,14 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 	 * These are upper time bounds in epoch seconds, since milliseconds are divided by 1000. They
 	 * are set once when the class loads and refreshed again on pull or tap.
 	 */
-	public static String toPublishDate = ((long) System.currentTimeMillis() / 1000) + "";
+	public static String toPublishDate = (System.currentTimeMillis() / 1000) + "";
 	/**
 	 * This is the request size. It matches the hardcoded page size of 20 used in the paging and
 	 * footer checks.
 	 */
 	public static String maxCount = "20";
 	public static String fromPublishDateSchool = "0";
-	public static String toPublishDateSchool = ((long) System.currentTimeMillis() / 1000) + "";
+	public static String toPublishDateSchool = (System.currentTimeMillis() / 1000) + "";
 	private TextView mTextViewStudyAbortDynamic, mTextViewSchoolDynamic,
 			mTextViewTitle, mTextViewAddSubscritionSchool;
 	private ImageView mImageViewBack, mImageViewRefresh;
@@ -323,7 +323,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 						mListStudyAbortDynamic.clear();
 						notifyCleared(studyAbortDynamicAdapter);
 						fromPublishDate = "0";
-						toPublishDate = ((long) System.currentTimeMillis() / 1000) + "";
+						toPublishDate = (System.currentTimeMillis() / 1000) + "";
 						new GetMoreMostTopUpThread().start();
 					}
 
@@ -360,7 +360,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 						mListSchoolDynamic.clear();
 						notifyCleared(schoolDynamicAdapter);
 						fromPublishDateSchool = "0";
-						toPublishDateSchool = ((long) System.currentTimeMillis() / 1000)
+						toPublishDateSchool = (System.currentTimeMillis() / 1000)
 								+ "";
 						new GetSchoolDynamicUpThread(false).start();
 					}
@@ -435,13 +435,13 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 				mListStudyAbortDynamic.clear();
 				notifyCleared(studyAbortDynamicAdapter);
 				fromPublishDate = "0";
-				toPublishDate = ((long) System.currentTimeMillis() / 1000) + "";
+				toPublishDate = (System.currentTimeMillis() / 1000) + "";
 				new GetMoreMostTopUpThread().start();
 			} else {
 				mListSchoolDynamic.clear();
 				notifyCleared(schoolDynamicAdapter);
 				fromPublishDateSchool = "0";
-				toPublishDateSchool = ((long) System.currentTimeMillis() / 1000) + "";
+				toPublishDateSchool = (System.currentTimeMillis() / 1000) + "";
 				new GetSchoolDynamicUpThread(false).start();
 			}
 			break;
@@ -530,7 +530,6 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int mPosition = position;
 			View view;
 			if (convertView == null) {
 				view = ((LayoutInflater) MostTopActivity.this
@@ -551,7 +550,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 					.findViewById(R.id.imageview_item_image);
 			// The image is always hidden, and a recycled row cannot bring back a visible image.
 			holderView.mImageViewPic.setVisibility(View.GONE);
-			Dynamic dynamic = mListStudyAbortDynamic.get(mPosition);
+			Dynamic dynamic = mListStudyAbortDynamic.get(position);
 			holderView.mTextViewTitle.setText(dynamic.getTitle());
 			holderView.mTextViewIntroduction.setText(dynamic.getIntroduction());
 			// Publish times come in seconds. Multiplying by 1000 gives milliseconds for
@@ -593,7 +592,6 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int mPosition = position;
 			View view;
 			if (convertView == null) {
 				view = ((LayoutInflater) MostTopActivity.this
@@ -614,7 +612,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 					.findViewById(R.id.imageview_item_image);
 			// Same hidden-image rule as the study adapter.
 			holderView.mImageViewPic.setVisibility(View.GONE);
-			Dynamic dynamic = mListSchoolDynamic.get(mPosition);
+			Dynamic dynamic = mListSchoolDynamic.get(position);
 			holderView.mTextViewTitle.setText(dynamic.getTitle());
 			holderView.mTextViewIntroduction.setText(dynamic.getIntroduction());
 			holderView.mTextViewTime.setText(Utils.getFormatTime(Long.parseLong(dynamic.getTime()) * 1000));
@@ -707,7 +705,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 							pages++;
 						}
 						mListViewStudyAbortDynamic
-								.setNUM_ITEMS_STUDY_ABORT(pages);
+								.setTotalPagesStudyAbort(pages);
 						JSONArray jarrary = (JSONArray) jsonObject
 								.get("content");
 						for (int i = 0; i < jarrary.length(); i++) {
@@ -1059,7 +1057,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 								.setCurrentPageStudyAbort(mListViewStudyAbortDynamic
 										.getCurrentPageStudyAbort() - 1);
 						mListViewStudyAbortDynamic
-								.setNUM_ITEMS_STUDY_ABORT(mListViewStudyAbortDynamic
+								.setTotalPagesStudyAbort(mListViewStudyAbortDynamic
 										.getCurrentPageStudyAbort());
 						mListViewStudyAbortDynamic
 								.setTotalItemsStudyAbort(mListStudyAbortDynamic
@@ -1132,7 +1130,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 								.setCurrentPageStudyAbort(mListViewStudyAbortDynamic
 										.getCurrentPageStudyAbort() - 1);
 						mListViewStudyAbortDynamic
-								.setNUM_ITEMS_STUDY_ABORT(mListViewStudyAbortDynamic
+								.setTotalPagesStudyAbort(mListViewStudyAbortDynamic
 										.getCurrentPageStudyAbort());
 						mListViewStudyAbortDynamic
 								.setTotalItemsStudyAbort(mListStudyAbortDynamic
@@ -1162,7 +1160,7 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 						.equals(action)) {
 					// The rebuilt list starts again from the newest news.
 					fromPublishDateSchool = "0";
-					toPublishDateSchool = ((long) System.currentTimeMillis() / 1000) + "";
+					toPublishDateSchool = (System.currentTimeMillis() / 1000) + "";
 					new GetSchoolDynamicThread(true).start();
 				}
 			} catch (Exception e) {

@@ -166,7 +166,6 @@ public class SchoolDetailMostTopActivity extends Activity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View view = null;
-			final int mPosition = position;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater
@@ -187,7 +186,7 @@ public class SchoolDetailMostTopActivity extends Activity implements
 					.findViewById(R.id.imageview_item_image);
 			// This layout's image is always hidden; these rows show text only.
 			holderView.mImageViewPic.setVisibility(View.GONE);
-			Dynamic dynamic = mListSchoolMostTop.get(mPosition);
+			Dynamic dynamic = mListSchoolMostTop.get(position);
 			holderView.mTextViewTitle.setText(dynamic.getTitle());
 			holderView.mTextViewIntroduction.setText(dynamic.getIntroduction());
 			// The stored time is in seconds and is multiplied by 1000L for the millisecond
@@ -281,23 +280,23 @@ public class SchoolDetailMostTopActivity extends Activity implements
 						Object item = jarrary.get(i);
 						JSONObject jobject = (JSONObject) item;
 
-						Dynamic industryInfo = new Dynamic();
-						industryInfo.setSchoolId(jobject
+						Dynamic dynamic = new Dynamic();
+						dynamic.setSchoolId(jobject
 								.getString("SchoolID"));
-						industryInfo
+						dynamic
 								.setContent(jobject.getString("topContent"));
-						industryInfo.setIntroduction(jobject
+						dynamic.setIntroduction(jobject
 								.getString("topIntro"));
-						industryInfo.setTime(jobject
+						dynamic.setTime(jobject
 								.getString("topPublishDate"));
-						industryInfo.setTitle(jobject.getString("topTitle"));
-						industryInfo.setUrl(jobject.getString("topURL"));
-						industryInfo.setIndexId(jobject
+						dynamic.setTitle(jobject.getString("topTitle"));
+						dynamic.setUrl(jobject.getString("topURL"));
+						dynamic.setIndexId(jobject
 								.getString("topIndexID"));
 
 						System.out.println("***road image url="
-								+ industryInfo.getTime());
-						mListSchoolMostTop.add(industryInfo);
+								+ dynamic.getTime());
+						mListSchoolMostTop.add(dynamic);
 					}
 
 				}
@@ -385,25 +384,25 @@ public class SchoolDetailMostTopActivity extends Activity implements
 						Object item = jarrary.get(i);
 						JSONObject jobject = (JSONObject) item;
 
-						Dynamic industryInfo = new Dynamic();
-						industryInfo.setSchoolId(jobject
+						Dynamic dynamic = new Dynamic();
+						dynamic.setSchoolId(jobject
 								.getString("SchoolID"));
-						industryInfo
+						dynamic
 								.setContent(jobject.getString("topContent"));
-						industryInfo.setIntroduction(jobject
+						dynamic.setIntroduction(jobject
 								.getString("topIntro"));
-						industryInfo.setTime(jobject
+						dynamic.setTime(jobject
 								.getString("topPublishDate"));
-						industryInfo.setTitle(jobject.getString("topTitle"));
-						industryInfo.setUrl(jobject.getString("topURL"));
-						industryInfo.setIndexId(jobject
+						dynamic.setTitle(jobject.getString("topTitle"));
+						dynamic.setUrl(jobject.getString("topURL"));
+						dynamic.setIndexId(jobject
 								.getString("topIndexID"));
 
 						System.out.println("***road image url="
-								+ industryInfo.getTime());
+								+ dynamic.getTime());
 						// The new batch goes to the head of the list in the server's order: item 0
 						// first, item 1 second, and the old rows shift down behind them.
-						items.add(industryInfo);
+						items.add(dynamic);
 					}
 
 				}
@@ -421,7 +420,7 @@ public class SchoolDetailMostTopActivity extends Activity implements
 								.setCurrentPageStudyAbort(mListViewSchoolMostTop
 										.getCurrentPageStudyAbort() - 1);
 						mListViewSchoolMostTop
-								.setNUM_ITEMS_STUDY_ABORT(mListViewSchoolMostTop
+								.setTotalPagesStudyAbort(mListViewSchoolMostTop
 										.getCurrentPageStudyAbort());
 
 						mListViewSchoolMostTop
@@ -481,23 +480,23 @@ public class SchoolDetailMostTopActivity extends Activity implements
 						Object item = jarrary.get(i);
 						JSONObject jobject = (JSONObject) item;
 
-						Dynamic industryInfo = new Dynamic();
-						industryInfo.setSchoolId(jobject
+						Dynamic dynamic = new Dynamic();
+						dynamic.setSchoolId(jobject
 								.getString("SchoolID"));
-						industryInfo
+						dynamic
 								.setContent(jobject.getString("topContent"));
-						industryInfo.setIntroduction(jobject
+						dynamic.setIntroduction(jobject
 								.getString("topIntro"));
-						industryInfo.setTime(jobject
+						dynamic.setTime(jobject
 								.getString("topPublishDate"));
-						industryInfo.setTitle(jobject.getString("topTitle"));
-						industryInfo.setUrl(jobject.getString("topURL"));
-						industryInfo.setIndexId(jobject
+						dynamic.setTitle(jobject.getString("topTitle"));
+						dynamic.setUrl(jobject.getString("topURL"));
+						dynamic.setIndexId(jobject
 								.getString("topIndexID"));
 
 						System.out.println("***road image url="
-								+ industryInfo.getTime());
-						items.add(industryInfo);
+								+ dynamic.getTime());
+						items.add(dynamic);
 					}
 
 				}
@@ -511,7 +510,7 @@ public class SchoolDetailMostTopActivity extends Activity implements
 								.setCurrentPageStudyAbort(mListViewSchoolMostTop
 										.getCurrentPageStudyAbort() - 1);
 						mListViewSchoolMostTop
-								.setNUM_ITEMS_STUDY_ABORT(mListViewSchoolMostTop
+								.setTotalPagesStudyAbort(mListViewSchoolMostTop
 										.getCurrentPageStudyAbort());
 
 						mListViewSchoolMostTop

@@ -192,7 +192,6 @@ public class SchoolDynamicSubscriptionActivity extends Activity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final int mPosition = position;
 			View view = null;
 			if (convertView == null) {
 				view = ((LayoutInflater) SchoolDynamicSubscriptionActivity.this
@@ -209,7 +208,7 @@ public class SchoolDynamicSubscriptionActivity extends Activity implements
 			try {
 				// The shared cursor is repositioned for every row drawn, so its position after a
 				// redraw is arbitrary; readers must always move it first.
-				mCursorSchoolCenter.moveToPosition(mPosition);
+				mCursorSchoolCenter.moveToPosition(position);
 				String chineName = mCursorSchoolCenter.getString(mCursorSchoolCenter.getColumnIndex("chinese_name"));
 				String englishName = mCursorSchoolCenter.getString(mCursorSchoolCenter.getColumnIndex("english_name"));				
 				holderView.mTextViewEnglishName.setText(englishName);

@@ -48,7 +48,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private String mPreferenceKey;
 	// 已加载的页数、总页数、总条数
 	private int currentPageStudyAbort = 1;
-	private int NUM_ITEMS_STUDY_ABORT = Integer.MAX_VALUE;
+	private int totalPagesStudyAbort = Integer.MAX_VALUE;
 	private int totalItemsStudyAbort = -1;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
@@ -127,7 +127,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		if (scrollState == SCROLL_STATE_IDLE && getFooterViewsCount() > 0
 				&& getCount() > getHeaderViewsCount() + getFooterViewsCount()
 				&& getLastVisiblePosition() == getCount() - 1) {
-			if (currentPageStudyAbort < NUM_ITEMS_STUDY_ABORT) {
+			if (currentPageStudyAbort < totalPagesStudyAbort) {
 				currentPageStudyAbort++;
 				mOnRefreshDownListener.onRefreshDown();
 			} else {
@@ -174,8 +174,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		this.currentPageStudyAbort = currentPageStudyAbort;
 	}
 
-	public void setNUM_ITEMS_STUDY_ABORT(int NUM_ITEMS_STUDY_ABORT) {
-		this.NUM_ITEMS_STUDY_ABORT = NUM_ITEMS_STUDY_ABORT;
+	public void setTotalPagesStudyAbort(int totalPagesStudyAbort) {
+		this.totalPagesStudyAbort = totalPagesStudyAbort;
 	}
 
 	public int getTotalItemsStudyAbort() {
