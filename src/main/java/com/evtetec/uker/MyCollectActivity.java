@@ -30,7 +30,7 @@ public class MyCollectActivity extends ActivityGroup implements View.OnClickList
     /**
      * Id of the currently selected tab view; also static, so it is shared across instances.
      */
-    public static int iqc;
+    public static int currentTabId;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -54,8 +54,8 @@ public class MyCollectActivity extends ActivityGroup implements View.OnClickList
         container.addView(view);
 
         // 默认选中
-        iqc = R.id.textview_most_top;
-        updateView(iqc);
+        currentTabId = R.id.textview_most_top;
+        updateView(currentTabId);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class MyCollectActivity extends ActivityGroup implements View.OnClickList
                                 new Intent(MyCollectActivity.this, MyCollectMostTopActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         .getDecorView();
                 container.addView(view);
-                iqc = R.id.textview_most_top;
-                updateView(iqc);
+                currentTabId = R.id.textview_most_top;
+                updateView(currentTabId);
                 break;
             case R.id.textview_school:
 
@@ -127,9 +127,9 @@ public class MyCollectActivity extends ActivityGroup implements View.OnClickList
                                 new Intent(MyCollectActivity.this, MyCollectSchoolActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         .getDecorView();
                 container.addView(view);
-                iqc = R.id.textview_school;
+                currentTabId = R.id.textview_school;
 
-                updateView(iqc);
+                updateView(currentTabId);
                 break;
             case R.id.textview_subject:
 
@@ -140,9 +140,9 @@ public class MyCollectActivity extends ActivityGroup implements View.OnClickList
                                 new Intent(MyCollectActivity.this, MyCollectSubjectActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         .getDecorView();
                 container.addView(view);
-                iqc = R.id.textview_subject;
+                currentTabId = R.id.textview_subject;
 
-                updateView(iqc);
+                updateView(currentTabId);
                 break;
             case R.id.textview_photo:
 
@@ -153,9 +153,9 @@ public class MyCollectActivity extends ActivityGroup implements View.OnClickList
                                 new Intent(MyCollectActivity.this, MyCollectPhotoActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         .getDecorView();
                 container.addView(view);
-                iqc = R.id.textview_photo;
+                currentTabId = R.id.textview_photo;
 
-                updateView(iqc);
+                updateView(currentTabId);
                 break;
             case R.id.textview_manager:
 
@@ -178,8 +178,8 @@ public class MyCollectActivity extends ActivityGroup implements View.OnClickList
 
                 // Re-clicks the current tab so its child activity is started again with
                 // FLAG_ACTIVITY_CLEAR_TOP and can read the new flag value; the tab order here has
-                // no effect, only iqc matters.
-                switch (iqc)
+                // no effect, only currentTabId matters.
+                switch (currentTabId)
                 {
                     case R.id.textview_most_top:
                         mTextViewMostTop.performClick();

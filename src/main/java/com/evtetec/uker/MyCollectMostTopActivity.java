@@ -107,9 +107,9 @@ public class MyCollectMostTopActivity extends Activity implements AdapterView.On
 					.getColumnIndex("time")));
 			Intent intent = new Intent();
 			intent.setClass(this, DynamicDetailActivity.class);
-			Bundle mBundle = new Bundle();
-			mBundle.putSerializable(DynamicDetailActivity.SEC_KEY, dynamic);
-			intent.putExtras(mBundle);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable(DynamicDetailActivity.SEC_KEY, dynamic);
+			intent.putExtras(bundle);
 			this.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -304,10 +304,10 @@ public class MyCollectPhotoViewActivity extends Activity implements
 	@Override
 	public View makeView() {
 		System.out.println("************library activity--->makeview");
-		ImageView mImageView = new ImageView(this);
-		mImageView.setLayoutParams(new FrameLayout.LayoutParams(
+		ImageView imageView = new ImageView(this);
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		return mImageView;
+		return imageView;
 	}
 
 	/**
@@ -359,8 +359,7 @@ public class MyCollectPhotoViewActivity extends Activity implements
 		if (file.exists()) {
 			return 0;
 		} else {
-			int result = Utils.saveImageFromUrl(url, Utils.IMAGES_SAVE_PATH,image_name);
-			return result;
+			return Utils.saveImageFromUrl(url, Utils.IMAGES_SAVE_PATH,image_name);
 		}
 	}
 
@@ -418,7 +417,7 @@ public class MyCollectPhotoViewActivity extends Activity implements
 								"在示例网学校中心（http://school.sample.example）发现了大量的英国大学美图，推荐给你。 \n\n"
 								+ SchoolDetailActivity.schoolEnglishName + "(" + SchoolDetailActivity.schoolChineseName
 								+ ") "
-								+ (String) mListWebUrls.get(currentPosition)
+								+ mListWebUrls.get(currentPosition)
 								+ "  (分享自示例网Android客户端) \n\n你也可以下载客户端，让英国留学一手掌控！http://app.sample.example"
 								);
 				String url = mListUrls.get(currentPosition);
@@ -448,7 +447,7 @@ public class MyCollectPhotoViewActivity extends Activity implements
 			// by_message.
 			intent.setAction(android.content.Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("smsto:"));
-			intent.putExtra("sms_body","在示例网学校中心发现了大量的英国大学美图，推荐给你！" + SchoolDetailActivity.schoolEnglishName + "("+ SchoolDetailActivity.schoolChineseName	+ ") "+ (String) mListWebUrls.get(currentPosition));
+			intent.putExtra("sms_body","在示例网学校中心发现了大量的英国大学美图，推荐给你！" + SchoolDetailActivity.schoolEnglishName + "("+ SchoolDetailActivity.schoolChineseName	+ ") "+ mListWebUrls.get(currentPosition));
 			try {
 				startActivity(intent);
 			} catch (Exception e) { // 没有短信应用

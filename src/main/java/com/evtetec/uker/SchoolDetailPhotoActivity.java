@@ -85,11 +85,11 @@ public class SchoolDetailPhotoActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, SchoolDetailPhotoViewActivity.class);
+		Intent intent = new Intent();
+		intent.setClass(this, SchoolDetailPhotoViewActivity.class);
 		// Only the grid position is passed; the viewer activity has to resolve the photo from it.
-		localIntent.putExtra("POSITION", position);
-		startActivity(localIntent);
+		intent.putExtra("POSITION", position);
+		startActivity(intent);
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class SchoolDetailPhotoActivity extends Activity implements
 		}
 
 		@Override
-		public View getView(int mPosition, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (convertView == null) {
 				LayoutInflater layoutinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -268,7 +268,7 @@ public class SchoolDetailPhotoActivity extends Activity implements
 			holderView.mImageViewIcon = (ImageView) view
 					.findViewById(R.id.imageview_icon);
 
-			String url = mListPhotos.get(mPosition);
+			String url = mListPhotos.get(position);
 			String imageName = url.substring(url.lastIndexOf("/") + 1,
 					url.length());
 			File file = new File(Utils.IMAGES_PATH + imageName);

@@ -303,20 +303,19 @@ public class SchoolDetailRankingsHistoryActivity extends Activity {
 				view = inflater.inflate(R.layout.list_item_rankings_history,
 						null);
 			}
-			final int mPosition = position;
 			// A new holder is built on every call instead of being stored in the view's tag, so
 			// the three findViewById lookups run for each row.
 			HolderView holderView = new HolderView();
 			holderView.mTextViewYear = (TextView) view.findViewById(R.id.textview_item_year);
 			holderView.mTextViewSort = (TextView) view.findViewById(R.id.textview_item_sort);
-			holderView.mViewLine = (View) view.findViewById(R.id.view_item_horizontal_line);
+			holderView.mViewLine = view.findViewById(R.id.view_item_horizontal_line);
 			
 			try {
-				holderView.mTextViewYear.setText(mListYears.get(mPosition));
-				holderView.mTextViewSort.setText(mListSorts.get(mPosition));
+				holderView.mTextViewYear.setText(mListYears.get(position));
+				holderView.mTextViewSort.setText(mListSorts.get(position));
 					// Row 0 is always the latest-ranking entry and has its year label drawn in
 					// red; every yearly row uses the blue colour resource.
-					if (mPosition == 0) {
+					if (position == 0) {
 						holderView.mTextViewYear.setTextColor(Color.RED);
 					} else {
 						holderView.mTextViewYear.setTextColor(getResources()
@@ -325,7 +324,7 @@ public class SchoolDetailRankingsHistoryActivity extends Activity {
 					
 					// Both branches hide the divider line, so no row shows it whichever position
 					// it is at.
-					if (mPosition == (mListSorts.size() - 1)) {
+					if (position == (mListSorts.size() - 1)) {
 						holderView.mViewLine.setVisibility(View.GONE);
 					} else {
 						holderView.mViewLine.setVisibility(View.GONE);

@@ -370,8 +370,8 @@ public class SchoolDetailSubjectActivity extends Activity implements ExpandableL
 
 		public Object getChild(int groupPosition, int childPosition) {
 
-			return ((ArrayList<String>) mHashMapProjectDirection.get(
-					mListProjectDirectios.get(groupPosition)))
+			return mHashMapProjectDirection.get(
+					mListProjectDirectios.get(groupPosition))
 					.get(childPosition);
 		}
 
@@ -407,9 +407,9 @@ public class SchoolDetailSubjectActivity extends Activity implements ExpandableL
 			}
 			TextView textViewEnglishName = (TextView) view
 					.findViewById(R.id.textview_item_subject_english_name);
-			TextView mTextViewChineseName = (TextView) view
+			TextView textViewChineseName = (TextView) view
 					.findViewById(R.id.textview_item_subject_chinese_name);
-			TextView mTextViewDegreeType = (TextView) view
+			TextView textViewDegreeType = (TextView) view
 					.findViewById(R.id.textview_degreetype);
 			
 			// Maps the child position to a ContentID, then to its Subject. The same lookup is used
@@ -418,11 +418,11 @@ public class SchoolDetailSubjectActivity extends Activity implements ExpandableL
 					(mHashMapProjectDirection.get(mListProjectDirectios.
 							get(groupPosition)).get(childPosition));
 			textViewEnglishName.setText(subject.getEnglishName());
-			mTextViewChineseName.setText(subject.getChineseName());
+			textViewChineseName.setText(subject.getChineseName());
 			// Joins the degree types for display. For example, the list [A, B] prints as "[A, B]"
 			// and becomes "A/ B"; the space after each comma is kept. An empty list gives an empty
 			// string.
-			mTextViewDegreeType.setText(subject.getmListDegreeTypes().toString().
+			textViewDegreeType.setText(subject.getmListDegreeTypes().toString().
 					replace("[", "").replace("]", "").replace(",", "/"));
 			return view;
 		}

@@ -515,7 +515,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 			holderView.mImageViewPic = (ImageView) view
 					.findViewById(R.id.imageview_item_image);
 
-			String name = (String) mListArea.get(mPosition);
+			String name = mListArea.get(mPosition);
 			holderView.mTextViewName.setText(name);
 			if (mListChooseArea.contains(name)) {
 				holderView.mImageViewPic
@@ -563,7 +563,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 			holderView.mImageViewPic = (ImageView) view
 					.findViewById(R.id.imageview_item_image);
 
-			String name = (String) mListCity.get(mPosition);
+			String name = mListCity.get(mPosition);
 			holderView.mTextViewName.setText(name);
 			if (mListChooseCity.contains(name)) {
 				holderView.mImageViewPic
@@ -673,7 +673,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 			holderView.mImageViewPic = (ImageView) view
 					.findViewById(R.id.imageview_item_image);
 
-			String name = (String) mListSort.get(mPosition);
+			String name = mListSort.get(mPosition);
 			holderView.mTextViewName.setText(name);
 			if (mListChooseSort.contains(name)) {
 				holderView.mImageViewPic

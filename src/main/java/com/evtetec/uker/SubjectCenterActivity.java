@@ -74,7 +74,7 @@ public class SubjectCenterActivity extends ActivityMenu implements OnItemClickLi
 	private HashMap<String, ArrayList<Subject>> mHashMapSubjects = new HashMap<String, ArrayList<Subject>>();
 	private int subjectCount = 0;
 	private SubjectCenterExpandableListAdapter myExpandableListAdapter=null;
-	private Object object=new Object();
+	private Object lock=new Object();
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -373,7 +373,6 @@ public class SubjectCenterActivity extends ActivityMenu implements OnItemClickLi
 				mListSchoolNamesAsc.clear();
 				mListSchoolEnglishNamesAsc.clear();
 				mListSchoolSortsAsc.clear();
-				String[] selectsArgsTmpList=null;
 				String selectArgsString="";
 				select = "";
 				selectArgs = null;
@@ -401,14 +400,14 @@ public class SubjectCenterActivity extends ActivityMenu implements OnItemClickLi
 						if (!select.equals("")) {
 							select += " and ";
 						}
-						final List<String> mListArea=new ArrayList<String>();
+						final List<String> mListSchool=new ArrayList<String>();
 						for (int i = 0; i < SubjectFilterActivity.mListBelongSchoolChoose.size(); i++) {
-							mListArea.add(("'"+SubjectFilterActivity.mListBelongSchoolChoose.get(i)+"'"));
+							mListSchool.add(("'"+SubjectFilterActivity.mListBelongSchoolChoose.get(i)+"'"));
 						}
-						String areas=mListArea.toString().replace("[", "(").replace("]", ")");
-						System.out.println("***belong school in="+areas);
-						areas=new String(areas.getBytes(), "UTF-8");
-						select += " S_Name in " + areas;
+						String schools=mListSchool.toString().replace("[", "(").replace("]", ")");
+						System.out.println("***belong school in="+schools);
+						schools=new String(schools.getBytes(), "UTF-8");
+						select += " S_Name in " + schools;
 					}
 				}
 				if (SubjectFilterActivity.mListChooseCity != null
@@ -490,8 +489,7 @@ public class SubjectCenterActivity extends ActivityMenu implements OnItemClickLi
 					}
 				}
 				if(!selectArgsString.equals("")){
-					selectsArgsTmpList=selectArgsString.split(",");
-					selectArgs=selectsArgsTmpList;
+					selectArgs=selectArgsString.split(",");
 				}
 				if(select!=null&&!select.equals("")){
 					System.out.println("***select="+select);
@@ -1142,7 +1140,7 @@ public class SubjectCenterActivity extends ActivityMenu implements OnItemClickLi
 				case ONLY_NOTIFY_LISTVIEW:
 					// The same lock object guards ONLY_NOTIFY_LISTVIEW and NOTIFY_LISTVIEW. Both
 					// run on the handler's thread, so they never overlap each other.
-					synchronized (object) {
+					synchronized (lock) {
 						try {
 							if (mListSchoolNames != null
 									&& mListSchoolNames.size() > 0) {
@@ -1216,7 +1214,7 @@ public class SubjectCenterActivity extends ActivityMenu implements OnItemClickLi
 					}
 					break;
 				case NOTIFY_LISTVIEW:
-					synchronized (object) {
+					synchronized (lock) {
 						if (mListSchoolNames != null
 								&& mListSchoolNames.size() > 0) {
 							myExpandableListAdapter=null;
