@@ -34,7 +34,7 @@ public class ActivityMenu extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("dream", "***on key down");
-		boolean b = false;
+		boolean handled = false;
 		
         if (KeyEvent.KEYCODE_MENU == keyCode) {
         	Log.d("dream", "***click menu");
@@ -49,12 +49,12 @@ public class ActivityMenu extends Activity {
                 }
             }
             // The Menu key is reported as handled even when the popup was never built.
-            b = true;
+            handled = true;
         } else {
-        	b= super.onKeyDown(keyCode, event);
+        	handled= super.onKeyDown(keyCode, event);
         }
         
-        return b;
+        return handled;
     }
 	
 	private void initMenu() {

@@ -251,9 +251,9 @@ public class DataUpdateActivity extends Activity implements View.OnClickListener
             super.run();
             myHandler.sendEmptyMessage(SHOW_CHECK_UPDATE_DIALOG);
 
-            Message msg2 = new Message();
-            msg2.what = SOFTWARE_UPDATE;
-            msg2.arg1 = 1;
+            Message updateMsg = new Message();
+            updateMsg.what = SOFTWARE_UPDATE;
+            updateMsg.arg1 = 1;
 
             try
             {
@@ -271,16 +271,16 @@ public class DataUpdateActivity extends Activity implements View.OnClickListener
 
                     if (Utils.compareVersion(serverDbVersion, currentDbVersionCode) > 0)
                     {
-                        msg2.arg1 = 2;
+                        updateMsg.arg1 = 2;
                     }
                 }
 
             } catch (Exception e)
             {
                 e.printStackTrace();
-                msg2.arg1 = 0; // 检查失败：不说已是最新
+                updateMsg.arg1 = 0; // 检查失败：不说已是最新
             }
-            myHandler.sendMessage(msg2);
+            myHandler.sendMessage(updateMsg);
 
             myHandler.sendEmptyMessage(DISMISS_CHECK_UPDATE_DIALOG);
         }

@@ -352,10 +352,10 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 						Utils.showTostView(MoreActivity.this, R.layout.is_newest_version);
 						break;
 					case 2: // none wifi
-						Toast.makeText(MoreActivity.this, "没有wifi连接， 只在wifi下更新", 0).show();
+						Toast.makeText(MoreActivity.this, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
 						break;
 					case 3: // time out
-						Toast.makeText(MoreActivity.this, "超时", 0).show();
+						Toast.makeText(MoreActivity.this, "超时", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
@@ -365,7 +365,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void OnDownloadEnd(int result) {
 					Utils.logDebug("download result : " + result);
-					Toast.makeText(MoreActivity.this, "download result : " + result, 0).show();
+					Toast.makeText(MoreActivity.this, "download result : " + result, Toast.LENGTH_SHORT).show();
 				}
 			};
 

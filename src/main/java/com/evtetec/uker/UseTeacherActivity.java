@@ -258,7 +258,7 @@ public class UseTeacherActivity extends Activity implements
 							R.anim.push_right_out);
 					// Unlike onFling this neither changes currentPosition nor refreshes the dots,
 					// and showNext wraps after the last page.
-					sendEmptyMessageDelayed(1, 10000);
+					sendEmptyMessageDelayed(REFRESH_TITLE_IMAGE, 10000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
