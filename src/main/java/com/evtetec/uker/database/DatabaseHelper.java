@@ -130,7 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	private void autoSetBookstoreDatabase(SQLiteDatabase db) {
+	private void dropTables(SQLiteDatabase db) {
 		db.execSQL("DROP TABLE IF EXISTS " + MOST_TOP_TABLE);
 		db.execSQL("DROP TABLE IF EXISTS " + SCHOOL_TABLE);
 		db.execSQL("DROP TABLE IF EXISTS " + SUBJECT_TABLE);
@@ -142,11 +142,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Each write opens its own transaction and closes the database afterwards; failures are
 	 * swallowed, so callers cannot tell a write failed.
 	 */
-	public void delete(DataType bookstoreDataType, int id) {
+	public void delete(DataType dataType, int id) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
 			db.beginTransaction();
-			db.delete(getTableName(bookstoreDataType), " _id = ? ",
+			db.delete(getTableName(dataType), " _id = ? ",
 					new String[] { Integer.toString(id) });
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -157,12 +157,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void delete(DataType bookstoreDataType, String whereClause,
+	public void delete(DataType dataType, String whereClause,
 			String[] whereArgs) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
 			db.beginTransaction();
-			db.delete(getTableName(bookstoreDataType), whereClause, whereArgs);
+			db.delete(getTableName(dataType), whereClause, whereArgs);
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
@@ -175,11 +175,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * This overload does not close the database afterwards.
 	 */
-	public void update(DataType bookstoreDataType, int id, ContentValues values) {
+	public void update(DataType dataType, int id, ContentValues values) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
 			db.beginTransaction();
-			db.update(getTableName(bookstoreDataType), values, "_id = ? ",
+			db.update(getTableName(dataType), values, "_id = ? ",
 					new String[] { Integer.toString(id) });
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -188,12 +188,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void update(DataType bookstoreDataType, ContentValues values,
+	public void update(DataType dataType, ContentValues values,
 			String where, String[] selectionArgs) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
 			db.beginTransaction();
-			db.update(getTableName(bookstoreDataType), values, where,
+			db.update(getTableName(dataType), values, where,
 					selectionArgs);
 			db.setTransactionSuccessful();
 			db.endTransaction();
@@ -207,12 +207,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Returns the new row id, or -1 when the insert fails, including a UNIQUE clash.
 	 */
-	public long insert(DataType bookstoreDataType, ContentValues values) {
+	public long insert(DataType dataType, ContentValues values) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long rowId = -1;
 		try {
 			db.beginTransaction();
-			rowId = db.insert(getTableName(bookstoreDataType), null, values);
+			rowId = db.insert(getTableName(dataType), null, values);
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
@@ -227,11 +227,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Query methods leave the database open; the returned Cursor depends on it and the caller must
 	 * close the Cursor.
 	 */
-	public Cursor query(DataType bookstoreDataType, String selection,
+	public Cursor query(DataType dataType, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		return db.query(getTableName(bookstoreDataType), null, selection,
+		return db.query(getTableName(dataType), null, selection,
 				selectionArgs, groupBy, having, orderBy);
 	}
 
@@ -239,31 +239,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * whereCase is pasted into the SQL text unescaped, so it must be a complete, valid condition
 	 * with its own quoting.
 	 */
-	public Cursor query(DataType bookstoreDataType, String whereCase) {
+	public Cursor query(DataType dataType, String whereCase) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		return db.rawQuery("select * from "
-				+ getTableName(bookstoreDataType) + " where " + whereCase,
+				+ getTableName(dataType) + " where " + whereCase,
 				null);
 	}
 
-	public Cursor queryAll(DataType bookstoreDataType) {
+	public Cursor queryAll(DataType dataType) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		return db.rawQuery("select * from "
-				+ getTableName(bookstoreDataType), null);
+				+ getTableName(dataType), null);
 	}
 
-	public Cursor query(DataType bookstoreDataType, String[] columns,
+	public Cursor query(DataType dataType, String[] columns,
 			String selection, String[] selectionArgs, String orderBy) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		return db.query(getTableName(bookstoreDataType), columns, selection,
+		return db.query(getTableName(dataType), columns, selection,
 				selectionArgs, null, null, orderBy);
 	}
 
-	public Cursor query(DataType bookstoreDataType, String[] columns,
+	public Cursor query(DataType dataType, String[] columns,
 			String selection, String[] selectionArgs, String groupBy,
 			String orderBy, String limit) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		return db.query(getTableName(bookstoreDataType), columns, selection,
+		return db.query(getTableName(dataType), columns, selection,
 				selectionArgs, groupBy, null, orderBy, limit);
 	}
 
@@ -271,9 +271,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Returns null only for a constant missing from the switch; new DataType values need a case
 	 * here.
 	 */
-	private String getTableName(DataType bookstoreDataType) {
+	private String getTableName(DataType dataType) {
 		String retval = null;
-		switch (bookstoreDataType) {
+		switch (dataType) {
 		case MOST_TOP:
 			retval = MOST_TOP_TABLE;
 			break;

@@ -185,11 +185,11 @@ public class JsonBean
 			// with the default message instead of returning null.
 			strError = strError.equals("") ? null : strError;
 		}
-		catch (Exception e3)
+		catch (Exception e)
 		{
 			strError = "接受数据异常!没有Error项数据";
 
-			e3.printStackTrace();
+			e.printStackTrace();
 		}
 		return strError;
 	}

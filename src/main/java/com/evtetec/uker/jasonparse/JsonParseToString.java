@@ -44,7 +44,7 @@ public class JsonParseToString
 	 * Sends every map entry as a UTF-8 form field, for example {a=1,b=2} becomes the body a=1&b=2.
 	 * Returns the body on 200, or {"myerror":"404"} on a 404.
 	 */
-	public static String getStingWebService(final Activity activity, String bri, HashMap<String, String> hasmapMap)
+	public static String getStingWebService(final Activity activity, String url, HashMap<String, String> hasmapMap)
 	{
 		// 发送参数
 		HttpParams httpparams = new BasicHttpParams();
@@ -52,9 +52,7 @@ public class JsonParseToString
 		HttpConnectionParams.setSoTimeout(httpparams, timeoutSocket);
 		HttpClient httpclient = new DefaultHttpClient(httpparams);
 
-		final Activity finalActivity = activity;
 		// 地址
-		String url = bri;
 		HttpPost httpRequest = new HttpPost(url);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -105,7 +103,7 @@ public class JsonParseToString
 				@Override
 				public void run()
 				{
-					Utils.showTost(finalActivity, "网络链接不稳定，请重试");
+					Utils.showTost(activity, "网络链接不稳定，请重试");
 				}
 			});
 		}
@@ -125,7 +123,7 @@ public class JsonParseToString
 	 * Same request as the Activity overload, but a timeout shows no toast and only yields
 	 * {"myerror":"Exception"}.
 	 */
-	public static String getStingWebService(String bri, HashMap<String, String> hasmapMap)
+	public static String getStingWebService(String url, HashMap<String, String> hasmapMap)
 	{
 		// 发送参数
 		HttpParams httpparams = new BasicHttpParams();
@@ -134,7 +132,6 @@ public class JsonParseToString
 		HttpClient httpclient = new DefaultHttpClient(httpparams);
 
 		// 地址
-		String url = bri;
 		HttpPost httpRequest = new HttpPost(url);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
