@@ -405,10 +405,7 @@ public class ChooseSchoolActivity extends Activity implements
 			case REFRESH_VIEW:
 				if (msg.arg1 == 1) {
 					// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
-					if (mCursorSchoolCenter != null) {
-						mCursorSchoolCenter.close();
-					}
-					mCursorSchoolCenter = (Cursor) msg.obj;
+					mCursorSchoolCenter = Utils.swapCursor(mCursorSchoolCenter, msg.obj);
 				}
 				// The filter count is shown only when a filter produced rows; an empty result
 				// hides it and shows a toast instead. In both cases the adapter is reset.

@@ -54,11 +54,7 @@ public class ManagerSchoolDynamicSubscriptionActivity extends Activity implement
                     // adapter reads it on; the previous one is closed then.
                     if (msg.obj != null)
                     {
-                        if (mCursorSchoolCenter != null)
-                        {
-                            mCursorSchoolCenter.close();
-                        }
-                        mCursorSchoolCenter = (Cursor)msg.obj;
+                        mCursorSchoolCenter = Utils.swapCursor(mCursorSchoolCenter, msg.obj);
                     }
 
                     // 显示校园

@@ -625,15 +625,6 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 		}
 	}
 
-	/**
-	 * The two flags choose what this thread loads. The first flag reloads the study list from the
-	 * current date window. The second re-reads subscriptions and reloads the school list.
-	 */
-	/**
-	 * A fetch thread hands its items over in msg.obj, and they are put into the list here, on the
-	 * main thread that the adapters read the lists on: arg2 1 clears the list first, arg1 1 puts
-	 * the items at the front (in the order received), otherwise at the end.
-	 */
 	// 列表清空了也告诉适配器，免得列表还按旧的条数排
 	private static void notifyCleared(BaseAdapter adapter) {
 		if (adapter != null) {
@@ -641,8 +632,13 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 		}
 	}
 
+	/**
+	 * A fetch thread hands its items over in msg.obj, and they are put into the list here, on the
+	 * main thread that the adapters read the lists on: arg2 1 clears the list first, arg1 1 puts
+	 * the items at the front (in the order received), otherwise at the end.
+	 */
 	@SuppressWarnings("unchecked")
-	private static void addFetched(List<Dynamic> list, Message msg) {
+	static void addFetched(List<Dynamic> list, Message msg) {
 		if (msg.arg2 == 1) {
 			list.clear();
 		}
@@ -651,6 +647,10 @@ public class MostTopActivity extends ActivityMenu implements AdapterView.OnItemC
 		}
 	}
 
+	/**
+	 * The two flags choose what this thread loads. The first flag reloads the study list from the
+	 * current date window. The second re-reads subscriptions and reloads the school list.
+	 */
 	private class GetMostTopWithSchoolThread extends Thread {
 		private boolean isFirstGetMostTop = false;
 		private boolean isFirstGetSchool = false;

@@ -154,10 +154,7 @@ public class MyCollectMostTopActivity extends Activity implements AdapterView.On
 			case REFRESH_VIEW:// 更新列表显示信息
 				// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
 				if (msg.obj != null) {
-					if (mCursorCollectMostTop != null) {
-						mCursorCollectMostTop.close();
-					}
-					mCursorCollectMostTop = (Cursor) msg.obj;
+					mCursorCollectMostTop = Utils.swapCursor(mCursorCollectMostTop, msg.obj);
 				}
 				// When the last row is deleted, an adapter with no rows replaces the old one and the
 				// empty view is attached.

@@ -125,10 +125,7 @@ public class MyCollectPhotoActivity extends Activity implements
 			case REFRESH_VIEW:// 更新列表显示信息
 				// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
 				if (msg.obj != null) {
-					if (mCursorCollectPhoto != null) {
-						mCursorCollectPhoto.close();
-					}
-					mCursorCollectPhoto = (Cursor) msg.obj;
+					mCursorCollectPhoto = Utils.swapCursor(mCursorCollectPhoto, msg.obj);
 				}
 				// An empty result gets an adapter with no cells as well as the empty view.
 				mGridViewPhoto.setAdapter(new MyAdapter());

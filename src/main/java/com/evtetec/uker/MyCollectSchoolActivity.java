@@ -45,10 +45,7 @@ public class MyCollectSchoolActivity extends Activity implements AdapterView.OnI
 			case REFRESH_VIEW:
 				// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
 				if (msg.obj != null) {
-					if (mCursorCollectSchool != null) {
-						mCursorCollectSchool.close();
-					}
-					mCursorCollectSchool = (Cursor) msg.obj;
+					mCursorCollectSchool = Utils.swapCursor(mCursorCollectSchool, msg.obj);
 				}
 				// A fresh adapter is built on every refresh because the cursor field is replaced by
 				// each query rather than requeried. The cursor can be null when the first query

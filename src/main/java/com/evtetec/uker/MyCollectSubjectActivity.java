@@ -42,10 +42,7 @@ public class MyCollectSubjectActivity extends Activity implements AdapterView.On
 			case REFRESH_VIEW:
 				// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
 				if (msg.obj != null) {
-					if (mCursorCollectSubject != null) {
-						mCursorCollectSubject.close();
-					}
-					mCursorCollectSubject = (Cursor) msg.obj;
+					mCursorCollectSubject = Utils.swapCursor(mCursorCollectSubject, msg.obj);
 				}
 				// A new adapter is set because each query replaces the cursor field instead of
 				// refreshing the old one. A null cursor after a failed first query and an empty

@@ -192,10 +192,7 @@ public class SchoolCenterActivity  extends ActivityMenu implements AdapterView.O
 			case REFRESH_VIEW:
 				if (msg.arg1 == 1) {
 					// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
-					if (mCursorSchoolCenter != null) {
-						mCursorSchoolCenter.close();
-					}
-					mCursorSchoolCenter = (Cursor) msg.obj;
+					mCursorSchoolCenter = Utils.swapCursor(mCursorSchoolCenter, msg.obj);
 				}
 				// An empty or failed result hides the count and shows a toast, but the adapter is
 				// still replaced below, so the list then shows zero rows.

@@ -531,9 +531,8 @@ public class SchoolDetailMostTopActivity extends Activity implements
 
 	private Handler myHandler = new Handler() {
 
-		// Every view change is made here on the main thread; the loader threads only post message
-		// codes.
-		@SuppressWarnings("unchecked")
+		// Every view change is made here on the main thread; the loader threads only post messages,
+		// with the rows they fetched.
 		public void handleMessage(android.os.Message msg) {
 			try {
 				switch (msg.what) {
@@ -574,9 +573,7 @@ public class SchoolDetailMostTopActivity extends Activity implements
 				case NOTIFY_REFRESH_VIEW:
 					// The fetched rows are put into the list here, on the thread the adapter reads
 					// it on: arg1 1 at the head, in the order received, otherwise at the end.
-					if (msg.obj != null) {
-						mListSchoolMostTop.addAll(msg.arg1 == 1 ? 0 : mListSchoolMostTop.size(), (List<Dynamic>) msg.obj);
-					}
+					MostTopActivity.addFetched(mListSchoolMostTop, msg);
 					if (adapter == null && mListSchoolMostTop.size() > 0) {
 						adapter = new SchoolMostTopAdapter();
 						mListViewSchoolMostTop.setAdapter(adapter);

@@ -85,10 +85,7 @@ public class SchoolDynamicSubscriptionActivity extends Activity implements
 			case REFRESH_VIEW:
 				try {
 					if (msg.obj != null) {
-						if (mCursorSchoolCenter != null) {
-							mCursorSchoolCenter.close();
-						}
-						mCursorSchoolCenter = (Cursor) msg.obj;
+						mCursorSchoolCenter = Utils.swapCursor(mCursorSchoolCenter, msg.obj);
 					}
 					mListViewSchoolDynamic.setAdapter(new MyAdapter());
 					// The notice shows both when the query failed and when it returned zero rows.

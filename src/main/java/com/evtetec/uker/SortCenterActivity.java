@@ -174,10 +174,7 @@ public class SortCenterActivity extends ActivityMenu implements
 			case REFRESH_VIEW:
 				if (msg.arg1 == 1) {
 					// 查询线程的新游标在这里（主线程）换上，旧的这时才关：适配器只在主线程读游标
-					if (mCursorSchoolCenter != null) {
-						mCursorSchoolCenter.close();
-					}
-					mCursorSchoolCenter = (Cursor) msg.obj;
+					mCursorSchoolCenter = Utils.swapCursor(mCursorSchoolCenter, msg.obj);
 				}
 				// The adapter is replaced every time, so an empty result shows zero rows; it also
 				// shows a toast.

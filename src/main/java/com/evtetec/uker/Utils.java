@@ -12,6 +12,7 @@ import java.util.Date;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -90,6 +91,14 @@ public class Utils {
 			}
 		}
 		return 0;
+	}
+
+	// 查询线程交来的新游标在主线程换上，旧的这时才关（适配器只在主线程读游标）
+	public static Cursor swapCursor(Cursor old, Object fresh) {
+		if (old != null) {
+			old.close();
+		}
+		return (Cursor) fresh;
 	}
 
 	// 软件版本名
