@@ -65,8 +65,6 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 
 	private List<String> mListArea = new ArrayList<String>();
 	private List<String> mListCity = new ArrayList<String>();
-	// 查询线程收集的城市；REFRESH_VIEW_CITY 在主线程把它换成 mListCity
-	private List<String> mListCityQueried = new ArrayList<String>();
 	private CityAdapter mCityAdapter;
 	private AreaAdapter mAreaAdapter;
 	private SortAdapter mSortAdapter;
@@ -258,10 +256,10 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Runs on a worker thread; it collects the cities into mListCityQueried, and the handler then
-	 * swaps them in, resets the city choice to "all" and rebuilds the city adapter.
+	 * Runs on a worker thread; it returns the cities it collects, and the handler then swaps them
+	 * in, resets the city choice to "all" and rebuilds the city adapter.
 	 */
-	private void queryCity() {
+	private List<String> queryCity() {
 		List<String> cities = new ArrayList<String>();
 		try {
 			// The area list stores each name wrapped in single quotes, so this checks for the
@@ -296,8 +294,8 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mListCityQueried = cities;
 		System.out.println("***list city size=" + cities.size());
+		return cities;
 	}
 
 	@Override
@@ -396,6 +394,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 	 * happens on the UI thread.
 	 */
 	private Handler myHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -408,7 +407,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 				// The city list and choice change here, on the thread that the adapter reads them
 				// on. "all" is selected only when there is a city, so an empty result leaves both
 				// lists empty.
-				mListCity = mListCityQueried;
+				mListCity = (List<String>) msg.obj;
 				mListChooseCity.clear();
 				if (mListCity.size() > 0) {
 					mListChooseCity.add("全部");
@@ -633,9 +632,7 @@ public class SchoolFilterActivity extends Activity implements View.OnClickListen
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
 
-			queryCity();
-
-			myHandler.sendEmptyMessage(REFRESH_VIEW_CITY);
+			myHandler.obtainMessage(REFRESH_VIEW_CITY, queryCity()).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 

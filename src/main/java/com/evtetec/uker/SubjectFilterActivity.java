@@ -101,8 +101,6 @@ public class SubjectFilterActivity extends Activity implements
 	private LinearLayout mLinearLayoutBelongCity;
 	private CityAdapter mCityAdapter;
 	private List<String> mListCity = new ArrayList<String>();
-	// 查询线程收集的城市；REFRESH_VIEW_CITY 在主线程把它换成 mListCity
-	private List<String> mListCityQueried = new ArrayList<String>();
 	private Cursor mCursorCity;
 
 	private ListView mListViewSort;
@@ -577,6 +575,7 @@ public class SubjectFilterActivity extends Activity implements
 	 * views and the dialog.
 	 */
 	private Handler myHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -636,7 +635,7 @@ public class SubjectFilterActivity extends Activity implements
 				// The list and the choices change here, on the thread that the adapter reads them
 				// on. The choices are cleared because a city chosen under the old areas may not
 				// exist under the new ones; "all" is chosen when there is any city.
-				mListCity = mListCityQueried;
+				mListCity = (List<String>) msg.obj;
 				mListChooseCity.clear();
 				if (mListCity.size() > 0) {
 					mListChooseCity.add("全部");
@@ -661,8 +660,7 @@ public class SubjectFilterActivity extends Activity implements
 			msg.obj = "数据查询中...";
 			myHandler.sendMessage(msg);
 
-			queryCity();
-			myHandler.sendEmptyMessage(REFRESH_VIEW_CITY);
+			myHandler.obtainMessage(REFRESH_VIEW_CITY, queryCity()).sendToTarget();
 			myHandler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
 		}
 	}
@@ -764,11 +762,11 @@ public class SubjectFilterActivity extends Activity implements
 	}
 
 	/**
-	 * Collects the cities of the areas in mListChooseAreaCity into mListCityQueried, which
-	 * REFRESH_VIEW_CITY swaps in on the main thread. Any exception is logged, and the list may then
+	 * Returns the cities of the areas in mListChooseAreaCity, which REFRESH_VIEW_CITY swaps in on
+	 * the main thread. Any exception is logged, and the list may then
 	 * be only partly filled.
 	 */
-	private void queryCity() {
+	private List<String> queryCity() {
 		List<String> cities = new ArrayList<String>();
 		try {
 			// The quoted form "'全部'" is what gets stored in mListChooseAreaCity, so the "all"
@@ -803,8 +801,8 @@ public class SubjectFilterActivity extends Activity implements
 			e.printStackTrace();
 		}
 		// The list is left empty if the query throws, and CityAdapter then shows no rows.
-		mListCityQueried = cities;
 		System.out.println("***list city size=" + cities.size());
+		return cities;
 	}
 
 	/**
